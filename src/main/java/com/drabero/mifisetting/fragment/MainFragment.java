@@ -795,7 +795,7 @@ public class MainFragment extends BaseFragment {
 			netWorkHandler.sendEmptyMessage(SET_NET_CONNECT_UNCONNECT);
 		} else if (tag.equalsIgnoreCase("GET_DEVICE_SATUS_0")) {
 			isConnect_0 = true;
-			saveBaseUrl("http://192.168.0.1");
+			saveBaseUrl(NetworkContact.GATEWAY_0);
 			DeviceStatus deviceStatus = (DeviceStatus) object;
 			saveState(deviceStatus);
 			Message message = new Message();
@@ -822,7 +822,7 @@ public class MainFragment extends BaseFragment {
 
 		} else if (tag.equalsIgnoreCase("GET_DEVICE_SATUS_10")) {
 			isConnect_10 = true;
-			saveBaseUrl("http://192.168.10.1");
+			saveBaseUrl(NetworkContact.GATEWAY_10);
 			DeviceStatus deviceStatus = (DeviceStatus) object;
 			saveState(deviceStatus);
 			Message message = new Message();

@@ -141,7 +141,7 @@ public class CommonRequest {
                     .add("cmd", NetworkContact.STATUS_CMD_KEY)
                     .build();
             Request request=new Request.Builder()
-                    .url("http://192.168.0.1/goform/goform_get_cmd_process")
+                    .url(NetworkContact.GATEWAY_0 + NetworkContact.GET_CMD_URL)
                     .tag(tag)
                     .post(formBody)
                     .build();
@@ -163,7 +163,7 @@ public class CommonRequest {
                     .add("cmd", NetworkContact.STATUS_CMD_KEY)
                     .build();
             Request request=new Request.Builder()
-                    .url("http://192.168.10.1/goform/goform_get_cmd_process")
+                    .url(NetworkContact.GATEWAY_10 + NetworkContact.GET_CMD_URL)
                     .tag(tag)
                     .post(formBody)
                     .build();
@@ -1152,7 +1152,7 @@ public class CommonRequest {
     public void getCurrentNetInfo(IRequestHandler requestHandler, String tag){
         try{
             StringBuilder sb = new StringBuilder();
-            sb.append("http://192.168.0.1/goform/goform_get_cmd_process?cmd=m_netselect_contents&multi_data=1");
+            sb.append(NetworkContact.GET_URL).append("?cmd=m_netselect_contents&multi_data=1");
             Request request=new Request.Builder()
                     .url(sb.toString())
                     .get()
