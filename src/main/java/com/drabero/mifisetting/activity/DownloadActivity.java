@@ -185,7 +185,7 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                 Log.v("logo", "selectedList.size():" + downloadList.size());
                 total = downloadList.size();
                 loadingProgress = ProgerssUtil.showProgress(this,
-                        getString(R.string.downloading, FileSortHelper.SortMethod.size + "/1"), false);
+                        getString(R.string.downloading, total + "/1"), false);
                 new FileRequest().download(downloadList, fragment.mPath, this);
                 break;
             }

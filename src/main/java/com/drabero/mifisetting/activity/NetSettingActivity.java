@@ -172,7 +172,7 @@ public class NetSettingActivity extends BaseActivity implements View.OnClickList
 		super.onBussinessSuccess(action, obj);
 		Message successMsg = new Message();
 		Bundle b = new Bundle();
-		if(action.equalsIgnoreCase("SET_NET_CONNECT_MODE")){
+		if(action.equalsIgnoreCase("SET_NET_CONNECT_MODE") || action.equalsIgnoreCase("SET_NET_ROAM_MODE")){
 			successMsg.what = SET_NET_INFO_SUCCESS;
 		}else if(action.equalsIgnoreCase("DISCONNECT_NET")){
 			successMsg.what = DISCONNECT_SUCCESS;

@@ -152,7 +152,7 @@ public class SDSettingActivity extends BaseActivity implements View.OnClickListe
         typePicker.setPicker(typeOpt);
         typePicker.setTitle(getString(R.string.sd_share_access_type));
         typePicker.setCyclic(false);
-        typePicker.setSelectOptions(0);
+        typePicker.setSelectOptions(opt);
 
         typePicker.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener(){
             @Override

@@ -22,6 +22,7 @@ import com.bigkoo.alertview.AlertView;
 import com.bigkoo.alertview.OnDismissListener;
 import com.bigkoo.alertview.OnItemClickListener;
 import com.drabero.mifisetting.R;
+import com.drabero.mifisetting.activity.ShareActivity;
 import com.drabero.mifisetting.activity.SMSActivity;
 import com.drabero.mifisetting.activity.USSDActivity;
 import com.drabero.mifisetting.adapter.SettingItemAdapter;
@@ -170,13 +171,15 @@ public class AppFragment extends BaseFragment implements OnItemClickListener,
               } else {
                 if (SharedPreUtil.getInstance(getActivity()).getBoolean(
                     "isConnected")) {
-                  // Positions follow menuLists: 0 is SMS, 1 is USSD. Position 3 only shows the
-                  // unsupported toast on isZTEV devices.
-                  if (position == 3) {
+                  // Positions follow menuLists: 0 is SMS, 1 is USSD, 2 is SD card share, which
+                  // only shows the unsupported toast on isZTEV devices.
+                  if (position == 2) {
                     if (DevicesInfo.getInstance().isZTEV()) {
                       Toast.makeText(getContext(),
                           R.string.file_no_support, Toast.LENGTH_SHORT)
                           .show();
+                    } else {
+                      startActivity(new Intent(getActivity(), ShareActivity.class));
                     }
                   } else if (position == 0) {
                     Intent intent = new Intent(getActivity(),
@@ -226,6 +229,7 @@ public class AppFragment extends BaseFragment implements OnItemClickListener,
 
       menuLists.add(menu_sms);
       menuLists.add(menu_ussd);
+      menuLists.add(new MenuItem(getString(R.string.menu_share), R.mipmap.btn_right_arrow));
 
     }
 
@@ -261,7 +265,7 @@ public class AppFragment extends BaseFragment implements OnItemClickListener,
         sms_title += getString(R.string.unread, sms_unread_num);
       }
 
-      // Cleared and refilled so SMS stays at position 0 and USSD at 1, matching the click
+      // Cleared and refilled so SMS stays at position 0, USSD at 1 and share at 2, matching the click
       // listener.
       menuLists.clear();
 
@@ -273,6 +277,7 @@ public class AppFragment extends BaseFragment implements OnItemClickListener,
 
         menuLists.add(0, menu_sms);
         menuLists.add(1, menu_ussd);
+        menuLists.add(2, new MenuItem(getString(R.string.menu_share), R.mipmap.btn_right_arrow));
         mSettingItemAdapter.notifyDataSetInvalidated();
       } catch (Exception e) {
         e.printStackTrace();

@@ -155,7 +155,7 @@ public class LogUtil {
 			
 			SimpleDateFormat simpWeek = new SimpleDateFormat("yyyy-MM-dd");
 			// One file per calendar day; later commits on the same day append to it.
-			String logFileName = "acme_smart_glasses_log_" + simpWeek.format(new Date()) + ".traces.txt";
+			String logFileName = AppConstant.LOGPRESTR + simpWeek.format(new Date()) + AppConstant.LOGAFTERSTR;
 			try {
 				save(logFileName, logCache.toString());
 			} catch (Throwable e) {
