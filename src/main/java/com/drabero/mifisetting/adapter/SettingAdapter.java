@@ -14,16 +14,26 @@ import com.drabero.mifisetting.model.MenuItem;
 import java.util.ArrayList;
 
 /**
- * Adapter for the settings list. Each row is an icon on the left followed by the title.
+ * Adapter for the settings list. Each row is an icon on the left followed by the title. The
+ * caller's list is kept, not copied, so the caller may change it in place and then notify.
  */
 public class SettingAdapter extends BaseAdapter {
 
 	private Context mContext = null;
 	private ArrayList<MenuItem> myList;
+	private int rowLayout;
 
 	public SettingAdapter(Context mContext, ArrayList<MenuItem> myList) {
+		this(mContext, myList, R.layout.setting_list_item);
+	}
+
+	/**
+	 * The row layout holds setting_list_icon and setting_list_name.
+	 */
+	protected SettingAdapter(Context mContext, ArrayList<MenuItem> myList, int rowLayout) {
 		this.mContext = mContext;
 		this.myList = myList;
+		this.rowLayout = rowLayout;
 	}
 
 	public int getCount() {
@@ -46,7 +56,7 @@ public class SettingAdapter extends BaseAdapter {
 	public View getView(int position, View view, ViewGroup parent) {
 		Holder holder;
 		if (view == null) {
-			view = LayoutInflater.from(mContext).inflate(R.layout.setting_list_item, parent, false);
+			view = LayoutInflater.from(mContext).inflate(rowLayout, parent, false);
 			holder = new Holder();
 			holder.icon = (ImageView) view.findViewById(R.id.setting_list_icon);
 			holder.name = (TextView) view.findViewById(R.id.setting_list_name);

@@ -1,21 +1,23 @@
 package com.drabero.mifisetting.device;
 
+import static com.drabero.mifisetting.Router.loggedIn;
+import static com.drabero.mifisetting.Router.open;
+import static com.drabero.mifisetting.Router.pick;
+import static com.drabero.mifisetting.Router.picker;
+import static com.drabero.mifisetting.Router.press;
+import static com.drabero.mifisetting.Router.text;
+import static com.drabero.mifisetting.Router.type;
+import static com.drabero.mifisetting.Router.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.drabero.mifisetting.R;
 import com.drabero.mifisetting.Router;
@@ -38,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -56,9 +57,7 @@ public class DeviceSettingsTest {
     public void setUp() throws Exception {
         router = Router.start();
         // What the dashboard and the login save (MainFragment.saveState, SettingFragment's hardware check).
-        prefs = SharedPreUtil.getInstance(RuntimeEnvironment.getApplication());
-        prefs.putBoolean("isConnected", true);
-        prefs.putString("loginfo", "ok");
+        prefs = loggedIn();
         prefs.putString("HTTP_SHARE_STATUS", router.get("HTTP_SHARE_STATUS"));
         prefs.putString("HTTP_SHARE_WR_AUTH", router.get("HTTP_SHARE_WR_AUTH"));
         DevicesInfo.getInstance().setHardware_version(router.get("hardware_version"));
@@ -86,22 +85,22 @@ public class DeviceSettingsTest {
     public void accountNameAndPasswordChangeAndOnlyTheNewLoginWorks() {
         Intent intent = openRow(R.id.device_setting_account_layout);
         assertEquals("admin", intent.getStringExtra("account"));
-        ModifyAccountActivity screen = start(ModifyAccountActivity.class, intent);
+        ModifyAccountActivity screen = open(ModifyAccountActivity.class, intent);
 
         screen.findViewById(R.id.modify_account_layout).performClick();
-        ((EditText) dialog().findViewById(R.id.modify_ssid)).setText("boss");
-        clickButton("OK");
-        waitToast(screen, R.string.set_success);
+        type(R.id.modify_ssid, "boss");
+        press("OK");
+        waitToast(R.string.set_success);
         assertEquals("boss", router.get("admin_user"));
         assertTrue(screen.isFinishing());
 
-        screen = start(ModifyAccountActivity.class, openRow(R.id.device_setting_account_layout));
+        screen = open(ModifyAccountActivity.class, openRow(R.id.device_setting_account_layout));
         screen.findViewById(R.id.modify_pwd_layout).performClick();
-        ((EditText) dialog().findViewById(R.id.modify_account_old_pwd)).setText("admin123");
-        ((EditText) dialog().findViewById(R.id.modify_account_new_pwd)).setText("s3cret");
+        type(R.id.modify_account_old_pwd, "admin123");
+        type(R.id.modify_account_new_pwd, "s3cret");
         ShadowToast.reset();
-        clickButton("OK");
-        waitToast(screen, R.string.set_success);
+        press("OK");
+        waitToast(R.string.set_success);
         assertEquals("s3cret", router.get("admin_Password"));
 
         assertFalse(login("admin", "admin123"));
@@ -111,37 +110,35 @@ public class DeviceSettingsTest {
 
     @Test
     public void pinLockSwitchesOnAndOffWithThePin() {
-        PINSettingActivity screen = start(PINSettingActivity.class, openRow(R.id.device_setting_sim_layout));
+        PINSettingActivity screen = open(PINSettingActivity.class, openRow(R.id.device_setting_sim_layout));
         screen.findViewById(R.id.pin_setting_switch).performClick();
         ((EditText) screen.findViewById(R.id.pin_confirm)).setText(router.get("pin"));
         screen.findViewById(R.id.right_menu).performClick();
-        waitToast(screen, R.string.set_success);
+        waitToast(R.string.set_success);
         assertEquals("1", router.get("pin_status"));
 
         screen.findViewById(R.id.pin_setting_switch).performClick();
         ShadowToast.reset();
         screen.findViewById(R.id.right_menu).performClick();
-        waitToast(screen, R.string.set_success);
+        waitToast(R.string.set_success);
         assertEquals("0", router.get("pin_status"));
         assertTrue(router.requests().toString().contains("goformId=DISABLE_PIN"));
     }
 
     @Test
     public void sdShareShowsTheRouterValuesAndSavesThem() {
-        SDSettingActivity screen = start(SDSettingActivity.class, openRow(R.id.device_setting_sd_layout));
+        SDSettingActivity screen = open(SDSettingActivity.class, openRow(R.id.device_setting_sd_layout));
         EasySwitchButton share = (EasySwitchButton) screen.findViewById(R.id.sd_share_setting);
         assertTrue(share.isOpened()); // Enabled
         assertEquals(screen.getString(R.string.sd_share_read_write), text(screen, R.id.sd_share_access_type));
 
         screen.findViewById(R.id.sd_share_access_type_layout).performClick();
-        NumberPicker picker = find(dialog().getWindow().getDecorView(), NumberPicker.class, null);
-        assertEquals(1, picker.getValue()); // opens on read and write
-        picker.setValue(0);
-        clickButton("OK");
+        assertEquals(1, picker().getValue()); // opens on read and write
+        pick(0);
         assertEquals(screen.getString(R.string.sd_share_only_read), text(screen, R.id.sd_share_access_type));
         share.performClick();
         screen.findViewById(R.id.right_menu).performClick();
-        waitToast(screen, R.string.set_success);
+        waitToast(R.string.set_success);
         assertEquals("Disabled", router.get("HTTP_SHARE_STATUS"));
         assertEquals("readOnly", router.get("HTTP_SHARE_WR_AUTH"));
     }
@@ -150,8 +147,8 @@ public class DeviceSettingsTest {
     public void rebootAndFactoryRestoreAfterTheirConfirmDialogs() {
         DeviceSettingActivity screen = deviceScreen();
         screen.findViewById(R.id.device_setting_restart_layout).performClick();
-        clickButton("OK");
-        waitToast(screen, R.string.set_success);
+        press("OK");
+        waitToast(R.string.set_success);
         assertEquals("1", router.get("reboot_count"));
         assertTrue(screen.isFinishing());
 
@@ -161,7 +158,7 @@ public class DeviceSettingsTest {
         router.set("SSID1", "Changed");
         screen = deviceScreen();
         screen.findViewById(R.id.device_setting_recovery_layout).performClick();
-        clickButton("OK");
+        press("OK");
         Router.waitFor("restore", () -> prefs.getString("pwd").isEmpty());
         assertFalse(prefs.getBoolean("isSavePwd"));
         assertEquals("MiFi-StandIn", router.get("SSID1"));
@@ -171,35 +168,35 @@ public class DeviceSettingsTest {
 
     @Test
     public void emptyInputsWrongPinFailuresCancelAndUnsupportedHardwareOnlyToast() {
-        ModifyAccountActivity account = start(ModifyAccountActivity.class, openRow(R.id.device_setting_account_layout));
+        ModifyAccountActivity account = open(ModifyAccountActivity.class, openRow(R.id.device_setting_account_layout));
         account.findViewById(R.id.modify_account_layout).performClick();
-        ((EditText) dialog().findViewById(R.id.modify_ssid)).setText("");
-        clickButton("OK");
+        type(R.id.modify_ssid, "");
+        press("OK");
         assertEquals(account.getString(R.string.input_can_not_null), ShadowToast.getTextOfLatestToast());
         account.findViewById(R.id.modify_pwd_layout).performClick();
-        ((EditText) dialog().findViewById(R.id.modify_account_old_pwd)).setText("wrong");
-        ((EditText) dialog().findViewById(R.id.modify_account_new_pwd)).setText("new");
-        clickButton("OK");
-        waitToast(account, R.string.set_failure);
+        type(R.id.modify_account_old_pwd, "wrong");
+        type(R.id.modify_account_new_pwd, "new");
+        press("OK");
+        waitToast(R.string.set_failure);
         assertEquals("admin123", router.get("admin_Password"));
 
-        PINSettingActivity pin = start(PINSettingActivity.class, openRow(R.id.device_setting_sim_layout));
+        PINSettingActivity pin = open(PINSettingActivity.class, openRow(R.id.device_setting_sim_layout));
         pin.findViewById(R.id.pin_setting_switch).performClick();
         pin.findViewById(R.id.right_menu).performClick();
         assertEquals(pin.getString(R.string.input_can_not_null), ShadowToast.getTextOfLatestToast());
         ((EditText) pin.findViewById(R.id.pin_confirm)).setText("0000");
         pin.findViewById(R.id.right_menu).performClick();
-        waitToast(pin, R.string.set_failure);
+        waitToast(R.string.set_failure);
         assertEquals("0", router.get("pin_status"));
 
         DeviceSettingActivity screen = deviceScreen();
         screen.findViewById(R.id.device_setting_restart_layout).performClick();
-        clickButton("Cancel");
+        press("Cancel");
         router.failNext("REBOOT_DEVICE");
         screen.findViewById(R.id.device_setting_restart_layout).performClick();
         ShadowToast.reset();
-        clickButton("OK");
-        waitToast(screen, R.string.set_failure);
+        press("OK");
+        waitToast(R.string.set_failure);
         assertFalse(screen.isFinishing());
         assertEquals("", router.get("reboot_count"));
         assertEquals(1, router.requests().stream().filter(r -> r.contains("REBOOT_DEVICE")).count());
@@ -213,8 +210,7 @@ public class DeviceSettingsTest {
     }
 
     private DeviceSettingActivity deviceScreen() {
-        DeviceSettingActivity screen = start(DeviceSettingActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), DeviceSettingActivity.class));
+        DeviceSettingActivity screen = open(DeviceSettingActivity.class);
         View menu = screen.findViewById(R.id.device_setting_layout);
         Router.waitFor("menu", () -> menu.getVisibility() == View.VISIBLE);
         return screen;
@@ -225,41 +221,6 @@ public class DeviceSettingsTest {
         DeviceSettingActivity screen = deviceScreen();
         screen.findViewById(row).performClick();
         return shadowOf(screen).getNextStartedActivity();
-    }
-
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static void clickButton(String label) {
-        find(dialog().getWindow().getDecorView(), Button.class, label).performClick();
-    }
-
-    private static <T extends View> T find(View view, Class<T> type, String label) {
-        if (type.isInstance(view) && (label == null || label.equals(((TextView) view).getText().toString()))) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type, label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static void waitToast(Context context, int text) {
-        Router.waitFor(context.getString(text), () -> context.getString(text).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** A LOGIN through the app's request, as the login dialog sends it. */

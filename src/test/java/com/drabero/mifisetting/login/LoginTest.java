@@ -1,5 +1,11 @@
 package com.drabero.mifisetting.login;
 
+import static com.drabero.mifisetting.Router.dialog;
+import static com.drabero.mifisetting.Router.picker;
+import static com.drabero.mifisetting.Router.press;
+import static com.drabero.mifisetting.Router.text;
+import static com.drabero.mifisetting.Router.type;
+import static com.drabero.mifisetting.Router.waitToast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,19 +14,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.drabero.mifisetting.R;
 import com.drabero.mifisetting.Router;
@@ -37,10 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -55,11 +53,6 @@ public class LoginTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> c : new Class<?>[]{SharedPreUtil.class, DevicesInfo.class}) {
-            Field f = c.getDeclaredField("instance"); // app singletons outlive the test's application
-            f.setAccessible(true);
-            f.set(null, null);
-        }
         router = Router.start();
     }
 
@@ -71,7 +64,7 @@ public class LoginTest {
     private void start() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // from the second tick on only the answering gateway is polled, so isConnected stays true
-        Router.waitFor("status poll", () -> router.get("SSID1").equals(text(R.id.mifi_name)) && prefs().getBoolean("isConnected")
+        Router.waitFor("status poll", () -> router.get("SSID1").equals(text(main, R.id.mifi_name)) && prefs().getBoolean("isConnected")
                 && router.requests().stream().filter(r -> r.contains("cmd=sim_iccid")).count() >= 2);
     }
 
@@ -79,42 +72,12 @@ public class LoginTest {
         return SharedPreUtil.getInstance(main);
     }
 
-    private String text(int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
     private void click(int id) {
         main.findViewById(id).performClick();
     }
 
-    private static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View v, Class<T> type, String label) {
-        if (type.isInstance(v) && (label == null || ((TextView) v).getText().toString().equals(label))) {
-            return (T) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T t = find(((ViewGroup) v).getChildAt(i), type, label);
-            if (t != null) {
-                return t;
-            }
-        }
-        return null;
-    }
-
-    private static void press(String label) {
-        find(dialog().getWindow().getDecorView(), Button.class, label).performClick();
-    }
-
     private void ok() {
         press(main.getString(R.string.wifi_setting_ssid_alert_confirm));
-    }
-
-    private void type(int field, String value) {
-        ((EditText) dialog().findViewById(field)).setText(value);
     }
 
     private void fillLogin(String account, String pwd, boolean save) {
@@ -122,10 +85,6 @@ public class LoginTest {
         type(R.id.login_pwd, pwd);
         ((CheckBox) dialog().findViewById(R.id.login_save_pwd)).setChecked(save);
         ok();
-    }
-
-    private void waitToast(int id) {
-        Router.waitFor(main.getString(id), () -> main.getString(id).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private int sent(String goformId) {
@@ -138,7 +97,7 @@ public class LoginTest {
         click(R.id.logout_tv);
         fillLogin("admin", "admin123", true);
         waitToast(R.string.login_success);
-        assertEquals(main.getString(R.string.logout), text(R.id.logout_tv));
+        assertEquals(main.getString(R.string.logout), text(main, R.id.logout_tv));
         assertEquals("ok", router.get("loginfo"));
         assertEquals("admin", prefs().getString("account"));
         assertEquals("admin123", prefs().getString("pwd"));
@@ -159,7 +118,7 @@ public class LoginTest {
         assertFalse(prefs().getBoolean("isSavePwd"));
         Router.waitFor("poll", () -> prefs().getBoolean("isConnected"));
         click(R.id.logout_tv);
-        assertEquals("", ((EditText) dialog().findViewById(R.id.login_pwd)).getText().toString());
+        assertEquals("", text(dialog(), R.id.login_pwd));
         fillLogin("someone", "admin123", false);
         waitToast(R.string.login_success);
         assertEquals(4, sent("LOGIN"));
@@ -214,10 +173,10 @@ public class LoginTest {
     public void logOutFromSideMenu() {
         router.set("loginfo", "ok");
         start();
-        Router.waitFor("logout label", () -> main.getString(R.string.logout).equals(text(R.id.logout_tv)));
+        Router.waitFor("logout label", () -> main.getString(R.string.logout).equals(text(main, R.id.logout_tv)));
         click(R.id.logout_tv);
         ok();
-        Router.waitFor("login label", () -> main.getString(R.string.login).equals(text(R.id.logout_tv)));
+        Router.waitFor("login label", () -> main.getString(R.string.login).equals(text(main, R.id.logout_tv)));
         assertEquals("", router.get("loginfo"));
         assertEquals(1, sent("LOGOUT"));
     }
@@ -240,7 +199,7 @@ public class LoginTest {
     public void languageRestartsInTheChosenLanguage() {
         start();
         click(R.id.language_layout);
-        NumberPicker picker = find(dialog().getWindow().getDecorView(), NumberPicker.class, null);
+        NumberPicker picker = picker();
         assertArrayEquals(new String[]{main.getString(R.string.chinese), main.getString(R.string.english)}, picker.getDisplayedValues());
         picker.setValue(0);
         press(main.getString(android.R.string.ok));
@@ -249,14 +208,14 @@ public class LoginTest {
         Intent restart = shadowOf(main).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         main = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
-        assertEquals("登录", text(R.id.logout_tv));
+        assertEquals("登录", text(main, R.id.logout_tv));
         click(R.id.language_layout);
-        picker = find(dialog().getWindow().getDecorView(), NumberPicker.class, null);
+        picker = picker();
         assertEquals(0, picker.getValue());
         picker.setValue(1);
         press(main.getString(android.R.string.ok));
         main = Robolectric.buildActivity(MainActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        assertEquals("Log in", text(R.id.logout_tv));
+        assertEquals("Log in", text(main, R.id.logout_tv));
         assertEquals("en", prefs().getString("language"));
     }
 
@@ -277,9 +236,8 @@ public class LoginTest {
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, intent).setup().get();
         ListView list = (ListView) scan.findViewById(R.id.scan_listView);
         assertEquals(2, list.getChildCount());
-        assertEquals("Cafe-Net", ((TextView) list.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
-        assertEquals(scan.getString(R.string.scan_signal_level, -80),
-                ((TextView) list.getChildAt(1).findViewById(android.R.id.text2)).getText().toString());
+        assertEquals("Cafe-Net", text(list.getChildAt(0), android.R.id.text1));
+        assertEquals(scan.getString(R.string.scan_signal_level, -80), text(list.getChildAt(1), android.R.id.text2));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.drabero.mifisetting.main;
 
+import static com.drabero.mifisetting.Router.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.drabero.mifisetting.R;
 import com.drabero.mifisetting.Router;
@@ -28,8 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-
 import device.RouterStandIn;
 
 /** The main screen (MainActivity and its dashboard tab) against the router stand-in. */
@@ -41,10 +39,6 @@ public class MainTest {
 
     @Before
     public void setUp() throws Exception {
-        // SharedPreUtil keeps the first context it saw; each test has a new application.
-        Field instance = SharedPreUtil.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         router = Router.start();
     }
 
@@ -55,11 +49,7 @@ public class MainTest {
 
     private void launch() {
         a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Router.waitFor("first status", () -> text(R.id.mifi_name).equals(router.get("SSID1")));
-    }
-
-    private String text(int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        Router.waitFor("first status", () -> text(a, R.id.mifi_name).equals(router.get("SSID1")));
     }
 
     private int icon(int id) {
@@ -81,17 +71,17 @@ public class MainTest {
     @Test
     public void dashboardShowsTheRouterStatusAndThenTheLostConnection() {
         launch();
-        assertEquals("4G", text(R.id.net_type));
-        assertEquals("StandIn", text(R.id.carrier_name));
+        assertEquals("4G", text(a, R.id.net_type));
+        assertEquals("StandIn", text(a, R.id.carrier_name));
         assertEquals(R.mipmap.r_signal_4, icon(R.id.signal_bar));
         assertEquals(R.mipmap.battery_3, icon(R.id.battrey_level));
         assertEquals(View.GONE, shown(R.id.battery_charging));
-        assertEquals("20.0kb/s", text(R.id.up_bytes));
-        assertEquals("5.0kb/s", text(R.id.down_bytes));
+        assertEquals("20.0kb/s", text(a, R.id.up_bytes));
+        assertEquals("5.0kb/s", text(a, R.id.down_bytes));
         // 1024 MB limit, 100 + 50 MB used this month; the first poll still takes the link as down
-        Router.waitFor("remaining", () -> text(R.id.left_bytes).equals("874.0"));
-        assertEquals("MB", text(R.id.left_bytes_unit));
-        assertEquals("Total   1024.0MB", text(R.id.total_bytes));
+        Router.waitFor("remaining", () -> text(a, R.id.left_bytes).equals("874.0"));
+        assertEquals("MB", text(a, R.id.left_bytes_unit));
+        assertEquals("Total   1024.0MB", text(a, R.id.total_bytes));
         assertEquals(14, progress());
         assertEquals(R.mipmap.connect, icon(R.id.conn_dis_net));
         assertEquals(View.VISIBLE, a.imgUnread.getVisibility());
@@ -101,9 +91,9 @@ public class MainTest {
 
         router.stop();
         String cannot = a.getString(R.string.device_cannot_connect);
-        Router.waitFor("lost connection", () -> text(R.id.mifi_name).equals(cannot));
-        assertEquals("", text(R.id.net_type));
-        assertEquals("0kb/s", text(R.id.up_bytes));
+        Router.waitFor("lost connection", () -> text(a, R.id.mifi_name).equals(cannot));
+        assertEquals("", text(a, R.id.net_type));
+        assertEquals("0kb/s", text(a, R.id.up_bytes));
         assertEquals(R.mipmap.unconnect, icon(R.id.conn_dis_net));
         assertEquals(R.mipmap.battery_0, icon(R.id.battrey_level));
         assertEquals(View.INVISIBLE, shown(R.id.left_bytes));
@@ -127,13 +117,13 @@ public class MainTest {
         int polls = router.requests().size();
         Router.waitFor("next poll", () -> router.requests().size() > polls + 1);
         assertEquals(R.mipmap.unconnect, icon(R.id.conn_dis_net));
-        assertEquals("", text(R.id.left_bytes));
+        assertEquals("", text(a, R.id.left_bytes));
 
         button.performClick();
         Router.waitFor("connected", () -> router.get("ppp_status").equals("ppp_connected")
                 && icon(R.id.conn_dis_net) == R.mipmap.connect);
         assertEquals(connects + 1, sent("CONNECT_NETWORK"));
-        Router.waitFor("remaining shown", () -> text(R.id.left_bytes).equals("874.0"));
+        Router.waitFor("remaining shown", () -> text(a, R.id.left_bytes).equals("874.0"));
     }
 
     @Test
@@ -178,18 +168,18 @@ public class MainTest {
         launch();
         router.set("data_volume_limit_size", "100_1");
         Router.waitFor("over the limit", () -> shown(R.id.home_notice) == View.VISIBLE);
-        assertEquals("0", text(R.id.left_bytes));
+        assertEquals("0", text(a, R.id.left_bytes));
         assertEquals(100, progress());
         // exactly used up: 0 left, no notice
         router.set("monthly_rx_bytes", "52428800");
         Router.waitFor("limit reached", () -> shown(R.id.home_notice) == View.GONE);
-        assertEquals("0", text(R.id.left_bytes));
+        assertEquals("0", text(a, R.id.left_bytes));
         // under 1% used shows 1%; while disconnected the remaining amount is hidden
         router.set("data_volume_limit_size", "1024_1");
         router.set("monthly_rx_bytes", "1048576");
         router.set("monthly_tx_bytes", "0");
         router.set("ppp_status", "ppp_disconnected");
-        Router.waitFor("small use, disconnected", () -> progress() == 1 && text(R.id.left_bytes).isEmpty());
+        Router.waitFor("small use, disconnected", () -> progress() == 1 && text(a, R.id.left_bytes).isEmpty());
         // limit off
         router.set("data_volume_limit_switch", "0");
         Router.waitFor("limit off", () -> shown(R.id.left_bytes) == View.INVISIBLE);
@@ -204,14 +194,14 @@ public class MainTest {
         router.set("realtime_time", "1800");
         router.set("data_volume_limit_size", "10");
         router.set("data_volume_limit_unit", "time");
-        Router.waitFor("time limit", () -> text(R.id.total_bytes).equals("Total   10.0h"));
-        assertEquals("7.5", text(R.id.left_bytes));
-        assertEquals("h", text(R.id.left_bytes_unit));
+        Router.waitFor("time limit", () -> text(a, R.id.total_bytes).equals("Total   10.0h"));
+        assertEquals("7.5", text(a, R.id.left_bytes));
+        assertEquals("h", text(a, R.id.left_bytes_unit));
         assertEquals(25, progress());
         assertEquals("10.0", SharedPreUtil.getInstance(a).getString("limit_time_total_size"));
         // used up: nothing left to show
         router.set("monthly_time", "40000");
-        Router.waitFor("time used up", () -> text(R.id.left_bytes).isEmpty());
+        Router.waitFor("time used up", () -> text(a, R.id.left_bytes).isEmpty());
         assertEquals(100, progress());
     }
 
@@ -220,22 +210,22 @@ public class MainTest {
         launch();
         router.set("network_type", "GPRS");
         router.set("simcard_roam", "roam");
-        Router.waitFor("2G", () -> text(R.id.net_type).equals("2G"));
+        Router.waitFor("2G", () -> text(a, R.id.net_type).equals("2G"));
         assertEquals(R.mipmap.signal_4, icon(R.id.signal_bar));
         router.set("network_type", "HSPA+");
-        Router.waitFor("3G", () -> text(R.id.net_type).equals("3G"));
+        Router.waitFor("3G", () -> text(a, R.id.net_type).equals("3G"));
         router.set("network_type", "LIMITED_SERVICE_LTE");
-        Router.waitFor("limited", () -> text(R.id.mifi_name).equals(a.getString(R.string.service_limit)));
-        assertEquals("4G", text(R.id.net_type));
+        Router.waitFor("limited", () -> text(a, R.id.mifi_name).equals(a.getString(R.string.service_limit)));
+        assertEquals("4G", text(a, R.id.net_type));
         router.set("network_type", "NO_SERVICE");
-        Router.waitFor("no service", () -> text(R.id.mifi_name).equals(a.getString(R.string.no_service)));
-        assertEquals("NO_SERVICE", text(R.id.net_type));
+        Router.waitFor("no service", () -> text(a, R.id.mifi_name).equals(a.getString(R.string.no_service)));
+        assertEquals("NO_SERVICE", text(a, R.id.net_type));
         assertFalse(SharedPreUtil.getInstance(a).getBoolean("service"));
         // no SSID from the router and not connected: cannot connect
         router.set("network_type", "LTE");
         router.set("SSID1", "");
         router.set("ppp_status", "ppp_disconnected");
-        Router.waitFor("no name", () -> text(R.id.mifi_name).equals(a.getString(R.string.device_cannot_connect)));
+        Router.waitFor("no name", () -> text(a, R.id.mifi_name).equals(a.getString(R.string.device_cannot_connect)));
     }
 
     @Test

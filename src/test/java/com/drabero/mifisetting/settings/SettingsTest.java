@@ -1,20 +1,17 @@
 package com.drabero.mifisetting.settings;
 
+import static com.drabero.mifisetting.Router.enter;
+import static com.drabero.mifisetting.Router.loggedIn;
+import static com.drabero.mifisetting.Router.open;
+import static com.drabero.mifisetting.Router.pick;
+import static com.drabero.mifisetting.Router.text;
+import static com.drabero.mifisetting.Router.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.drabero.mifisetting.R;
 import com.drabero.mifisetting.Router;
@@ -28,10 +25,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -51,9 +46,7 @@ public class SettingsTest {
         router = Router.start();
         // What the dashboard saves before the Settings tab opens a screen (logged in, connected,
         // and the data limit from the status poll of the seeded router).
-        prefs = SharedPreUtil.getInstance(RuntimeEnvironment.getApplication());
-        prefs.putBoolean("isConnected", true);
-        prefs.putString("loginfo", "ok");
+        prefs = loggedIn();
         prefs.putBoolean("isLimit", true);
         prefs.putString("limit_unit", "data");
         prefs.putString("limit_data_total_size", "1024.0");
@@ -65,51 +58,8 @@ public class SettingsTest {
         router.stop();
     }
 
-    private static <T extends Activity> T open(Class<T> screen) {
-        return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
-    }
-
     private static String str(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static <T extends View> T find(View root, Class<T> type, String text) {
-        if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(d.isShowing());
-        return d.getWindow().getDecorView();
-    }
-
-    /** Picks a row in the option picker that is showing and presses OK. */
-    private static void pick(int row) {
-        View d = dialog();
-        find(d, NumberPicker.class, null).setValue(row);
-        find(d, Button.class, "OK").performClick();
-    }
-
-    /** Types into the alert that is showing and presses its confirm button. */
-    private static void enter(String value) {
-        View d = dialog();
-        find(d, EditText.class, null).setText(value);
-        find(d, Button.class, str(R.string.wifi_setting_ssid_alert_confirm)).performClick();
     }
 
     /** Row values of the device info list. */
@@ -172,7 +122,7 @@ public class SettingsTest {
         assertFalse(netSwitch(a, 1).isOpened());
 
         netSwitch(a, 0).performClick();
-        Router.waitFor("toast", () -> str(R.string.set_success).equals(ShadowToast.getTextOfLatestToast()));
+        waitToast(R.string.set_success);
         assertEquals("manual_dial", router.get("dial_mode"));
         assertEquals("off", router.get("roam_setting_option"));
         assertTrue(a.isFinishing());
@@ -182,7 +132,7 @@ public class SettingsTest {
     public void roamingSwitchSetsTheRoamingOption() {
         NetSettingActivity a = openNetSetting();
         netSwitch(a, 1).performClick();
-        Router.waitFor("toast", () -> str(R.string.set_success).equals(ShadowToast.getTextOfLatestToast()));
+        waitToast(R.string.set_success);
         assertEquals("", router.get("roam_setting_option"));
         assertEquals("auto_dial", router.get("dial_mode"));
         assertTrue(a.isFinishing());
@@ -195,7 +145,7 @@ public class SettingsTest {
         int before = router.requests().size();
         a.findViewById(R.id.net_set_internet_rl).performClick();
         pick(0);
-        Router.waitFor("toast", () -> str(R.string.set_success).equals(ShadowToast.getTextOfLatestToast()));
+        waitToast(R.string.set_success);
         Router.waitFor("reconnect", () -> count("goformId=CONNECT_NETWORK") == 2);
         assertEquals(str(R.string.net_set_auto), text(a.getWindow().getDecorView(), R.id.net_set_type));
         assertEquals("NETWORK_auto", router.get("net_select"));
@@ -254,7 +204,7 @@ public class SettingsTest {
         assertEquals("80%", text(root, R.id.data_limit_alarm));
 
         a.findViewById(R.id.right_menu).performClick();
-        Router.waitFor("toast", () -> str(R.string.set_success).equals(ShadowToast.getTextOfLatestToast()));
+        waitToast(R.string.set_success);
         assertEquals("1", router.get("data_volume_limit_switch"));
         assertEquals("time", router.get("data_volume_limit_unit"));
         assertEquals("12", router.get("data_volume_limit_size"));
@@ -273,14 +223,14 @@ public class SettingsTest {
 
         router.failNext("DATA_LIMIT_SETTING");
         a.findViewById(R.id.right_menu).performClick();
-        Router.waitFor("failure toast", () -> str(R.string.set_failure).equals(ShadowToast.getTextOfLatestToast()));
+        waitToast(R.string.set_failure);
         assertEquals("1024_1", router.get("data_volume_limit_size"));
 
         // Data totals go out with the "_1" unit suffix; the alarm is capped at 100; off sends "0".
         a.findViewById(R.id.data_limit_switch).performClick();
         assertEquals(View.GONE, a.findViewById(R.id.activity_data_setting).getVisibility());
         a.findViewById(R.id.right_menu).performClick();
-        Router.waitFor("toast", () -> str(R.string.set_success).equals(ShadowToast.getTextOfLatestToast()));
+        waitToast(R.string.set_success);
         assertEquals("0", router.get("data_volume_limit_switch"));
         assertEquals("data", router.get("data_volume_limit_unit"));
         assertEquals("1024.0_1", router.get("data_volume_limit_size"));

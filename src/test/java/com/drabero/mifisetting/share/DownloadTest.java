@@ -1,5 +1,8 @@
 package com.drabero.mifisetting.share;
 
+import static com.drabero.mifisetting.Router.dialog;
+import static com.drabero.mifisetting.Router.open;
+import static com.drabero.mifisetting.Router.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,10 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -53,8 +53,7 @@ public class DownloadTest {
     }
 
     private DownloadActivity openDownload() {
-        DownloadActivity a = Robolectric.buildActivity(DownloadActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), DownloadActivity.class)).setup().get();
+        DownloadActivity a = open(DownloadActivity.class);
         waitListed(a, "readme.txt");
         return a;
     }
@@ -93,7 +92,7 @@ public class DownloadTest {
         a.findViewById(R.id.file_select_all).performClick();
         assertEquals(a.getString(R.string.tab_cancel_selected), ((TextView) a.findViewById(R.id.file_select_all)).getText());
         download(a, a.getString(R.string.download_success));
-        assertEquals(a.getString(R.string.downloading, "1/1"), progressText());
+        assertEquals(a.getString(R.string.downloading, "1/1"), text(dialog(), R.id.message));
         assertArrayEquals(onRouter("photos/a.jpg"), Files.readAllBytes(new File(phone, "a.jpg").toPath()));
         assertTrue(router.requests().contains("GET /mmc2/photos/a.jpg"));
 
@@ -120,10 +119,10 @@ public class DownloadTest {
         router.failNext("DOWNLOAD");
         a.findViewById(R.id.file_download).performClick();
         // the first label counts the files (before any file is done)
-        assertEquals(a.getString(R.string.downloading, "2/1"), progressText());
+        assertEquals(a.getString(R.string.downloading, "2/1"), text(dialog(), R.id.message));
         Router.waitFor("counts", () -> a.getString(R.string.download_success_and_error, 1, 1)
                 .equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-        assertEquals(a.getString(R.string.downloading, "2/2"), progressText());
+        assertEquals(a.getString(R.string.downloading, "2/2"), text(dialog(), R.id.message));
         assertFalse(new File(phone, "b.mp3").exists());
         assertTrue(new File(phone, "tone.wav").exists());
 
@@ -133,18 +132,13 @@ public class DownloadTest {
         assertFalse(new File(phone, "b.mp3").exists());
     }
 
-    private static String progressText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString();
-    }
-
     @Test
     public void historyOpensDeletesAndBrowsesImages() throws Exception {
         phone.mkdirs();
         for (String name : new String[] {"clip.mp4", "song.mp3", "b.png", "c.jpg", "note.txt"}) {
             Files.write(new File(phone, name).toPath(), name.getBytes());
         }
-        DownloadHistoryActivity h = Robolectric.buildActivity(DownloadHistoryActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), DownloadHistoryActivity.class)).setup().get();
+        DownloadHistoryActivity h = open(DownloadHistoryActivity.class);
         ListView list = (ListView) h.findViewById(R.id.download_file_listView);
         Router.waitFor("rows", () -> Rows.names(list).size() == 5);
 
@@ -159,8 +153,8 @@ public class DownloadTest {
         Rows.click(list, "c.jpg");
         Intent image = shadowOf(h).getNextStartedActivity();
         assertEquals(ExplorerActivity.class.getName(), image.getComponent().getClassName());
-        ExplorerActivity e = Robolectric.buildActivity(ExplorerActivity.class, image).setup().get();
-        assertEquals("c.jpg", ((TextView) e.findViewById(R.id.title)).getText().toString());
+        ExplorerActivity e = open(ExplorerActivity.class, image);
+        assertEquals("c.jpg", text(e, R.id.title));
 
         ((CheckBox) Rows.row(list, "note.txt").findViewById(R.id.file_select_checkebox)).setChecked(true);
         ((CheckBox) Rows.row(list, "b.png").findViewById(R.id.file_select_checkebox)).setChecked(true);
@@ -181,15 +175,14 @@ public class DownloadTest {
         static List<String> names(ListView list) {
             List<String> names = new java.util.ArrayList<>();
             for (int i = 0; i < list.getChildCount(); i++) {
-                names.add(((TextView) list.getChildAt(i).findViewById(R.id.file_name)).getText().toString());
+                names.add(text(list.getChildAt(i), R.id.file_name));
             }
             return names;
         }
 
         static android.view.View row(ListView list, String name) {
             for (int i = 0; i < list.getChildCount(); i++) {
-                TextView t = (TextView) list.getChildAt(i).findViewById(R.id.file_name);
-                if (name.equals(t.getText().toString())) {
+                if (name.equals(text(list.getChildAt(i), R.id.file_name))) {
                     return list.getChildAt(i);
                 }
             }

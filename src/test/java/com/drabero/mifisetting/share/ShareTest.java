@@ -1,5 +1,8 @@
 package com.drabero.mifisetting.share;
 
+import static com.drabero.mifisetting.Router.dialog;
+import static com.drabero.mifisetting.Router.open;
+import static com.drabero.mifisetting.Router.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -35,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,12 +72,7 @@ public class ShareTest {
         p.putString("sd_card_state", card);
         p.putString("HTTP_SHARE_STATUS", status);
         p.putString("HTTP_SHARE_WR_AUTH", auth);
-        return Robolectric.buildActivity(ShareActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class)).setup().get();
-    }
-
-    private static String title(ShareActivity a) {
-        return ((TextView) a.findViewById(R.id.title)).getText().toString();
+        return open(ShareActivity.class);
     }
 
     private static boolean[] enabled(ShareActivity s) {
@@ -91,7 +87,7 @@ public class ShareTest {
     @Test
     public void shareScreenFollowsCardStateAndRights() {
         ShareActivity s = share(router.get("sd_card_state"), router.get("HTTP_SHARE_STATUS"), router.get("HTTP_SHARE_WR_AUTH"));
-        assertEquals(s.getString(R.string.menu_share), title(s));
+        assertEquals(s.getString(R.string.menu_share), text(s, R.id.title));
         assertArrayEquals(new boolean[] {true, true}, enabled(s));
         assertEquals(UploadActivity.class.getName(), started(s, R.id.share_upload));
         assertEquals(DownloadActivity.class.getName(), started(s, R.id.share_download));
@@ -100,10 +96,10 @@ public class ShareTest {
         s = share("1", "Enabled", "readOnly");
         assertArrayEquals(new boolean[] {false, true}, enabled(s));
         s = share("1", "Disabled", "readWrite");
-        assertEquals(s.getString(R.string.not_open_SD_card_sharing), title(s));
+        assertEquals(s.getString(R.string.not_open_SD_card_sharing), text(s, R.id.title));
         assertArrayEquals(new boolean[] {false, false}, enabled(s));
         s = share("0", "Enabled", "readWrite");
-        assertEquals(s.getString(R.string.not_inserted_SD_card), title(s));
+        assertEquals(s.getString(R.string.not_inserted_SD_card), text(s, R.id.title));
         assertArrayEquals(new boolean[] {false, false}, enabled(s));
     }
 
@@ -112,7 +108,7 @@ public class ShareTest {
     private UploadActivity openUpload() {
         ShareActivity s = share("1", "Enabled", "readWrite");
         s.findViewById(R.id.share_upload).performClick();
-        return Robolectric.buildActivity(UploadActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
+        return open(UploadActivity.class, shadowOf(s).getNextStartedActivity());
     }
 
     /** A file on the phone and its MediaStore row, as the media scanner would have added it. */
@@ -162,10 +158,6 @@ public class ShareTest {
         Router.waitFor("toast " + toast, () -> toast.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 
-    private static String progressText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString();
-    }
-
     private byte[] onRouter(String name) throws Exception {
         return Files.readAllBytes(new File(router.shareRoot(), name).toPath());
     }
@@ -184,7 +176,7 @@ public class ShareTest {
         AbsListView grid = (AbsListView) visibleTab(u).findViewById(R.id.file_path_list);
         grid.getChildAt(0).performClick();
         upload(u, R.id.image_upload, u.getString(R.string.upload_success));
-        assertEquals(u.getString(R.string.uploading, "1/1"), progressText());
+        assertEquals(u.getString(R.string.uploading, "1/1"), text(dialog(), R.id.message));
         assertArrayEquals(Files.readAllBytes(p1.toPath()), onRouter("p1.jpg"));
         assertFalse(new File(router.shareRoot(), "p2.jpg").exists());
         assertTrue(router.requests().contains("POST /cgi-bin/"));
@@ -193,7 +185,7 @@ public class ShareTest {
         tab(u, R.id.tab_music, "s1.mp3", "s2.mp3");
         visibleTab(u).findViewById(R.id.file_select_all).performClick();
         upload(u, R.id.file_upload, u.getString(R.string.upload_success));
-        assertEquals(u.getString(R.string.uploading, "2/2"), progressText());
+        assertEquals(u.getString(R.string.uploading, "2/2"), text(dialog(), R.id.message));
         assertArrayEquals(Files.readAllBytes(s2.toPath()), onRouter("s2.mp3"));
         // a name already on the card keeps the old file; the new one gets a timestamped name
         assertArrayEquals("older".getBytes(), onRouter("s1.mp3"));

@@ -1,5 +1,9 @@
 package com.drabero.mifisetting.sms;
 
+import static com.drabero.mifisetting.Router.dialog;
+import static com.drabero.mifisetting.Router.find;
+import static com.drabero.mifisetting.Router.text;
+import static com.drabero.mifisetting.Router.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -41,7 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -139,8 +142,8 @@ public class SmsTest {
         SharedPreUtil.getInstance(ctx).putBoolean("service", true);
         router.failNext("SEND_SMS");
         send(t, "13800000009", "Hi");
-        Router.waitFor("failure toast", () -> t.getString(R.string.send_failed).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(t.getString(R.string.new_sms), ((TextView) t.findViewById(R.id.title)).getText().toString());
+        waitToast(R.string.send_failed);
+        assertEquals(t.getString(R.string.new_sms), text(t, R.id.title));
         assertEquals(4, router.messages().size());
     }
 
@@ -158,7 +161,7 @@ public class SmsTest {
         router.failNext("DELETE_SMS");
         contextMenu(lv.getChildAt(0), t.getString(R.string.tab_delete_files));
         confirm();
-        Router.waitFor("failure toast", () -> t.getString(R.string.delete_failed).equals(ShadowToast.getTextOfLatestToast()));
+        waitToast(R.string.delete_failed);
         contextMenu(lv.getChildAt(0), t.getString(R.string.tab_delete_files));
         confirm();
         Router.waitFor("deleted", () -> lv.getChildCount() == 1);
@@ -175,7 +178,7 @@ public class SmsTest {
         assertEquals(View.VISIBLE, bottom.getVisibility());
         a.findViewById(R.id.fl_del).performClick();
         assertEquals(a.getString(R.string.delete_failed), ShadowToast.getTextOfLatestToast());
-        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertFalse(dialog() instanceof AlertDialog);
         a.findViewById(R.id.fl_cancel).performClick();
         assertEquals(View.GONE, bottom.getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.right_menu).getVisibility());
@@ -253,7 +256,7 @@ public class SmsTest {
 
     private static void contextMenu(View row, String entry) {
         assertTrue(row.performLongClick());
-        ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        ListView items = ((android.app.AlertDialog) dialog()).getListView();
         idle();
         for (int i = 0; i < items.getChildCount(); i++) {
             if (entry.equals(((MenuItem) items.getAdapter().getItem(i)).getTitle().toString())) {
@@ -264,7 +267,7 @@ public class SmsTest {
     }
 
     private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private static void click(SMSActivity a, View row) {
@@ -283,7 +286,7 @@ public class SmsTest {
     private static void send(Activity t, String number, String text) {
         ((TextView) t.findViewById(R.id.etNumber)).setText(number);
         ((TextView) t.findViewById(R.id.input)).setText(text);
-        views(t.getWindow().getDecorView(), v -> v instanceof Button).get(0).performClick();
+        find(t.getWindow().getDecorView(), Button.class, null).performClick();
     }
 
     private static List<View> views(View root, Predicate<View> match) {
@@ -295,10 +298,6 @@ public class SmsTest {
             out.addAll(views(((ViewGroup) root).getChildAt(i), match));
         }
         return out;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static List<String> texts(View root, int id) {

@@ -1,15 +1,15 @@
 package com.drabero.mifisetting.tabs;
 
+import static com.drabero.mifisetting.Router.press;
+import static com.drabero.mifisetting.Router.text;
+import static com.drabero.mifisetting.Router.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.drabero.mifisetting.R;
 import com.drabero.mifisetting.Router;
@@ -23,7 +23,6 @@ import com.drabero.mifisetting.activity.ShareActivity;
 import com.drabero.mifisetting.activity.USSDActivity;
 import com.drabero.mifisetting.activity.WifiSettingActivity;
 import com.drabero.mifisetting.common.DevicesInfo;
-import com.drabero.mifisetting.util.ProgerssUtil;
 import com.drabero.mifisetting.util.SharedPreUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -36,9 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-
 import device.RouterStandIn;
 
 /** Issue 10: the connected devices tab, and the Apps and Settings rows once logged in. */
@@ -50,9 +46,6 @@ public class TabsTest {
 
     @Before
     public void setUp() throws Exception {
-        clear(SharedPreUtil.class, "instance"); // app singletons outlive the test's application
-        clear(DevicesInfo.class, "instance");
-        clear(ProgerssUtil.class, "progressDialog");
         router = Router.start();
     }
 
@@ -61,21 +54,11 @@ public class TabsTest {
         router.stop();
     }
 
-    private static void clear(Class<?> c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
     private void start() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Router.waitFor("status poll", () -> SharedPreUtil.getInstance(main).getBoolean("isConnected")
                 && router.get("loginfo").equals(SharedPreUtil.getInstance(main).getString("loginfo"))
                 && router.requests().stream().filter(r -> r.contains("cmd=sim_iccid")).count() >= 2);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private PullToRefreshListView pull() {
@@ -99,14 +82,8 @@ public class TabsTest {
         throw new AssertionError("no menu item " + main.getString(item));
     }
 
-    private static void press(Dialog dialog, String label) {
-        ArrayList<View> found = new ArrayList<>();
-        dialog.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-        found.get(found.size() - 1).performClick();
-    }
-
     private void waitToast(int id) {
-        Router.waitFor(main.getString(id), () -> main.getString(id).equals(ShadowToast.getTextOfLatestToast()));
+        Router.waitToast(id);
         ShadowToast.reset();
     }
 
@@ -164,7 +141,7 @@ public class TabsTest {
         ListView apps = (ListView) main.findViewById(R.id.app_listView);
         Router.waitFor("apps rows", () -> apps.getChildCount() == 3);
         assertEquals(main.getString(R.string.menu_sms) + main.getString(R.string.unread, 1),
-                text(apps.getChildAt(0), R.id.setting_item_name));
+                text(apps.getChildAt(0), R.id.setting_list_name));
         Class<?>[] screens = {SMSActivity.class, USSDActivity.class, ShareActivity.class};
         for (int i = 0; i < screens.length; i++) {
             apps.performItemClick(null, i, 0);
@@ -188,10 +165,9 @@ public class TabsTest {
         ListView apps = (ListView) main.findViewById(R.id.app_listView);
         Router.waitFor("apps rows", () -> apps.getChildCount() == 3);
         apps.performItemClick(null, 2, 0);
-        Dialog login = ShadowDialog.getLatestDialog();
-        ((EditText) login.findViewById(R.id.login_username)).setText("admin");
-        ((EditText) login.findViewById(R.id.login_pwd)).setText("admin123");
-        press(login, main.getString(R.string.wifi_setting_ssid_alert_confirm));
+        type(R.id.login_username, "admin");
+        type(R.id.login_pwd, "admin123");
+        press(main.getString(R.string.wifi_setting_ssid_alert_confirm));
         waitToast(R.string.login_success);
         Router.waitFor("logged in", () -> DevicesInfo.getInstance().isZTEV()
                 && "ok".equals(SharedPreUtil.getInstance(main).getString("loginfo")));

@@ -1,13 +1,15 @@
 package com.drabero.mifisetting.ussd;
 
+import static com.drabero.mifisetting.Router.loggedIn;
+import static com.drabero.mifisetting.Router.open;
+import static com.drabero.mifisetting.Router.text;
+import static com.drabero.mifisetting.Router.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.drabero.mifisetting.R;
 import com.drabero.mifisetting.Router;
@@ -18,9 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -41,12 +41,8 @@ public class UssdTest {
     public void setUp() throws Exception {
         router = Router.start();
         // What the dashboard saves (MainFragment.saveState) while the router reports LTE and a login.
-        SharedPreUtil prefs = SharedPreUtil.getInstance(RuntimeEnvironment.getApplication());
-        prefs.putBoolean("isConnected", true);
-        prefs.putString("loginfo", "ok");
-        prefs.putBoolean("service", true);
-        activity = Robolectric.buildActivity(USSDActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), USSDActivity.class)).setup().get();
+        loggedIn().putBoolean("service", true);
+        activity = open(USSDActivity.class);
     }
 
     @After
@@ -105,16 +101,14 @@ public class UssdTest {
 
         SharedPreUtil.getInstance(activity).putBoolean("service", true);
         send("*999#");
-        Router.waitFor("timeout toast",
-                () -> activity.getString(R.string.ussd_timeout).equals(ShadowToast.getTextOfLatestToast()));
+        waitToast(R.string.ussd_timeout);
         assertEquals("", receive());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.layoutReceive).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutInput).getVisibility());
 
         router.failNext("USSD_PROCESS");
         send("*100#");
-        Router.waitFor("send failure toast",
-                () -> activity.getString(R.string.send_failed).equals(ShadowToast.getTextOfLatestToast()));
+        waitToast(R.string.send_failed);
 
         // *101# answers 15 (busy) on the first poll: the screen asks again a second later
         send("*101#");
@@ -140,7 +134,7 @@ public class UssdTest {
     }
 
     private String receive() {
-        return ((TextView) activity.findViewById(R.id.receive)).getText().toString();
+        return text(activity, R.id.receive);
     }
 
     private static int indexOf(List<String> log, String part) {

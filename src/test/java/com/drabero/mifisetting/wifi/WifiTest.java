@@ -1,5 +1,11 @@
 package com.drabero.mifisetting.wifi;
 
+import static com.drabero.mifisetting.Router.enter;
+import static com.drabero.mifisetting.Router.find;
+import static com.drabero.mifisetting.Router.loggedIn;
+import static com.drabero.mifisetting.Router.pick;
+import static com.drabero.mifisetting.Router.text;
+import static com.drabero.mifisetting.Router.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,11 +16,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -25,15 +27,12 @@ import com.drabero.mifisetting.activity.MACActivity;
 import com.drabero.mifisetting.activity.SSIDSettingActivity;
 import com.drabero.mifisetting.activity.WifiSettingActivity;
 import com.drabero.mifisetting.activity.WpsActivity;
-import com.drabero.mifisetting.util.SharedPreUtil;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,9 +55,7 @@ public class WifiTest {
     public void setUp() throws Exception {
         router = Router.start();
         // What the dashboard saves when connected and logged in; SettingFragment opens the screen then.
-        SharedPreUtil prefs = SharedPreUtil.getInstance(RuntimeEnvironment.getApplication());
-        prefs.putBoolean("isConnected", true);
-        prefs.putString("loginfo", "ok");
+        loggedIn();
     }
 
     @After
@@ -68,8 +65,7 @@ public class WifiTest {
 
     /** Started with SettingFragment.getIntent(2)'s Intent; shown once the device info is read. */
     private WifiSettingActivity wifiScreen() {
-        WifiSettingActivity a = Robolectric.buildActivity(WifiSettingActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), WifiSettingActivity.class)).setup().get();
+        WifiSettingActivity a = Router.open(WifiSettingActivity.class);
         Router.waitFor("device info", () -> a.findViewById(R.id.activity_wifi_setting).getVisibility() == View.VISIBLE);
         return a;
     }
@@ -80,48 +76,15 @@ public class WifiTest {
         click(wifi, row);
         opened = shadowOf(wifi).getNextStartedActivity();
         assertEquals(screen.getName(), opened.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, opened).setup().get();
+        return Router.open(screen, opened);
     }
 
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static void waitForToast(Activity a, int text) {
-        Router.waitFor("toast", () -> a.getString(text).equals(toast()));
-    }
-
-    /** The first view of this type (and text, unless null) in the tree. */
-    private static <T extends View> T find(View root, Class<T> type, String text) {
-        if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
-            return type.cast(root);
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type, text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** The latest dialog's field (EditText, or the picker's NumberPicker) gets the value, then "OK" is pressed. */
-    private static void confirm(Object value) {
-        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        if (value instanceof Integer) {
-            find(root, NumberPicker.class, null).setValue((Integer) value);
-        } else {
-            find(root, EditText.class, null).setText((String) value);
-        }
-        find(root, Button.class, "OK").performClick();
     }
 
     @Test
@@ -132,7 +95,7 @@ public class WifiTest {
         assertTrue(a.findViewById(R.id.wifi_setting_ssid_layout).isEnabled());
 
         click(a, R.id.wifi_setting_reset_layout);
-        confirm(3);
+        pick(3);
         Router.waitFor("sleep time saved", a::isFinishing);
         assertEquals(a.getString(R.string.set_success), toast());
         assertEquals(a.getString(R.string.wifi_setting_time_1h), text(a, R.id.wifi_setting_reset));
@@ -150,8 +113,8 @@ public class WifiTest {
 
         router.failNext("SET_WIFI_SLEEP_INFO");
         click(a, R.id.wifi_setting_reset_layout);
-        confirm(1);
-        waitForToast(a, R.string.set_failure);
+        pick(1);
+        waitToast(R.string.set_failure);
         assertFalse(a.isFinishing());
         assertEquals("-1", router.get("sysIdleTimeToSleep"));
     }
@@ -171,22 +134,22 @@ public class WifiTest {
         assertEquals("10", text(s, R.id.wifi_setting_max_connect));
 
         click(s, R.id.wifi_setting_modify_ssid_layout);
-        confirm("My Net");
+        enter("My Net");
         assertEquals(s.getString(R.string.please_enter_valid_ssid), toast());
         assertEquals("MiFi-StandIn", text(s, R.id.wifi_setting_display_ssid_name));
         click(s, R.id.wifi_setting_modify_ssid_layout);
-        confirm("MyNet");
+        enter("MyNet");
         click(s, R.id.ssid_setting_broad_cast);
         click(s, R.id.wifi_setting_secure_layout);
-        confirm(2);
+        pick(2);
         assertEquals(s.getString(R.string.wifi_setting_ssid_secure_tkip), text(s, R.id.wifi_setting_secure));
         click(s, R.id.wifi_setting_ssid_display_pwd);
-        confirm("short");
+        enter("short");
         assertEquals(s.getString(R.string.password_cannot_less_8_char), toast());
         click(s, R.id.wifi_setting_ssid_display_pwd);
-        confirm("newpass99");
+        enter("newpass99");
         click(s, R.id.wifi_setting_max_connect_layout);
-        confirm(4);
+        pick(4);
 
         click(s, R.id.right_menu);
         Router.waitFor("ssid saved", s::isFinishing);
@@ -205,10 +168,10 @@ public class WifiTest {
     public void ssidOpenSecurityAndRefusedSave() {
         SSIDSettingActivity s = ssidScreen();
         click(s, R.id.wifi_setting_secure_layout);
-        confirm(0);
+        pick(0);
         router.failNext("SET_WIFI_SSID1_SETTINGS");
         click(s, R.id.right_menu);
-        waitForToast(s, R.string.set_failure);
+        waitToast(R.string.set_failure);
         assertFalse(s.isFinishing());
         assertEquals("WPA2PSK", router.get("AuthMode"));
 
@@ -228,7 +191,7 @@ public class WifiTest {
         assertFalse(pbc.isChecked());
         assertEquals(View.VISIBLE, w.findViewById(R.id.input_pin_layout).getVisibility());
         click(w, R.id.input_pin_layout);
-        confirm("");
+        enter("");
         assertEquals(w.getString(R.string.input_pin_alert), toast());
         ShadowToast.reset();
         click(w, R.id.right_menu);
@@ -236,7 +199,7 @@ public class WifiTest {
         assertFalse(router.requests().toString().contains("WIFI_WPS_SET"));
 
         click(w, R.id.input_pin_layout);
-        confirm("12345670");
+        enter("12345670");
         click(w, R.id.right_menu);
         Router.waitFor("wps saved", w::isFinishing);
         assertEquals(w.getString(R.string.set_success), toast());
@@ -285,10 +248,10 @@ public class WifiTest {
         MACActivity m = macScreen("1");
         assertEquals(Arrays.asList(MAC1, MAC2), rows(m));
         click(m, R.id.btnAdd);
-        confirm("02:AA:BB:CC:DD");
+        enter("02:AA:BB:CC:DD");
         assertEquals(m.getString(R.string.input_mac_err), toast());
         click(m, R.id.btnAdd);
-        confirm("02:AA:BB:CC:DD:04");
+        enter("02:AA:BB:CC:DD:04");
         assertEquals(Arrays.asList(MAC1, MAC2, "02:AA:BB:CC:DD:04"), rows(m));
 
         ((ListView) m.findViewById(R.id.listView)).getChildAt(0).performLongClick();
@@ -320,7 +283,7 @@ public class WifiTest {
 
         router.failNext("WIFI_MAC_FILTER");
         click(m, R.id.right_menu);
-        waitForToast(m, R.string.set_failure);
+        waitToast(R.string.set_failure);
         assertFalse(m.isFinishing());
         assertEquals("0", router.get("ACL_mode"));
     }
