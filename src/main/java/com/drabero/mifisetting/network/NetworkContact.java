@@ -21,16 +21,16 @@ public class NetworkContact {
     private static final String TAG = "NetworkContact";
 
     /**
-     * Not final, but GET_URL, SET_URL and UPLOAD_URL are built from it once when the class
-     * initializes. Changing BASE_URL later does not update them.
-     */
-    /**
      * The two gateway addresses the status poll tries, settable through the system properties
      * mifi.gateway0 and mifi.gateway10.
      */
     public static String GATEWAY_0 = System.getProperty("mifi.gateway0", "http://192.168.0.1");
     public static String GATEWAY_10 = System.getProperty("mifi.gateway10", "http://192.168.10.1");
 
+    /**
+     * Not final, but GET_URL, SET_URL and UPLOAD_URL are built from it once when the class
+     * initializes. Changing BASE_URL later does not update them.
+     */
     public static String BASE_URL = GATEWAY_0;
 
     public static final String MMC2 = "/mmc2";

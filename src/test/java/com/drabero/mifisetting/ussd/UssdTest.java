@@ -5,8 +5,10 @@ import static com.drabero.mifisetting.Router.open;
 import static com.drabero.mifisetting.Router.text;
 import static com.drabero.mifisetting.Router.waitToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -59,6 +61,12 @@ public class UssdTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutReceive).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutInput).getVisibility());
         assertEquals("", input().getText().toString());
+        // the code field and Send show, clear of the reply panel
+        View reply = activity.findViewById(R.id.layoutReceive);
+        View send = ((ViewGroup) activity.findViewById(R.id.layoutInput)).getChildAt(1);
+        Router.waitFor("layout", () -> !reply.isLayoutRequested() && reply.getHeight() > 0);
+        assertTrue(input().isShown() && send.isShown());
+        assertFalse(Rect.intersects(rect(input()), rect(reply)) || Rect.intersects(rect(send), rect(reply)));
         assertEquals("*100#", router.get("ussd_last_sent"));
         List<String> log = router.requests();
         int sent = indexOf(log, SET);
@@ -135,6 +143,12 @@ public class UssdTest {
 
     private String receive() {
         return text(activity, R.id.receive);
+    }
+
+    private static Rect rect(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     private static int indexOf(List<String> log, String part) {
