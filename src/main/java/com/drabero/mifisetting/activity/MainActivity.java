@@ -316,6 +316,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		if (sharedPreUtil.getBoolean("isSavePwd")) {
 			loginPwd.setText(sharedPreUtil.getString("pwd"));
 			savePwd.setChecked(true);
+			isSavePwd = true;
 		}
 		// Unticking wipes the stored password at once. Ticking only takes effect on the next
 		// LOGIN_SUCCESS.

@@ -28,7 +28,7 @@ public class NetSettingActivity extends BaseActivity implements View.OnClickList
 	private ImageView back;
     private static final int GET_NET_INFO = 1;
 	private static final int SET_NET_INFO_SUCCESS = 2;
-	private static final int SET_NET_INFO_FAILURE = 2;
+	private static final int SET_NET_INFO_FAILURE = 9;
 	private static final int GET_NET_SELECT_MODE= 3;
 	private static final int DISCONNECT_SUCCESS = 4;
 	private static final int SET_NET_MODE_SUCCESS = 5;
@@ -71,6 +71,9 @@ public class NetSettingActivity extends BaseActivity implements View.OnClickList
 				case SET_NET_INFO_SUCCESS:
 					ScreenUtils.showToast(NetSettingActivity.this, getString(R.string.set_success));
 					finish();
+					break;
+				case SET_NET_INFO_FAILURE:
+					ScreenUtils.showToast(NetSettingActivity.this, getString(R.string.set_failure));
 					break;
 				case DISCONNECT_SUCCESS :
 					// the network mode can only be changed while disconnected

@@ -63,7 +63,7 @@ public class PINSettingActivity extends BaseActivity implements View.OnClickList
         pinSwitch = (EasySwitchButton) findViewById(R.id.pin_setting_switch);
         confirmPin = (EditText) findViewById(R.id.pin_confirm);
 
-        getIntent();
+        pinSwitch.setChecked("1".equals(getIntent().getStringExtra("pin_status")));
 
         // The PIN field is editable only while the switch is on.
         pinSwitch.setOnCheckChangedListener(new EasySwitchButton.OnOpenedListener() {

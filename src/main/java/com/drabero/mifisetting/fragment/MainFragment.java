@@ -612,10 +612,10 @@ public class MainFragment extends BaseFragment {
 				used_data = used_data + Long.parseLong(deviceStatus.getMonthly_tx_bytes());
 			}
 
-			// Remaining data in megabytes, rounded half up to two places; the monthly byte counts
-			// are divided by 1024 twice. Example: "500_1" with 104857600 bytes used gives 500 -
-			// 100 = 400.0.
-			float left_data = new BigDecimal(unit * size - used_data / 1024f / 1024f).setScale(2,
+			// Remaining data in the limit's unit, rounded half up to two places; the monthly byte
+			// counts are divided by 1024 twice, then by unit. Example: "500_1" with 104857600 bytes
+			// used gives 500 - 100 = 400.0; "2_1024" with 400 MB used gives 1.61.
+			float left_data = new BigDecimal(size - used_data / 1024f / 1024f / unit).setScale(2,
 					BigDecimal.ROUND_HALF_UP).floatValue();
 			String limitUnit = "";
 			if (unit == 1) {

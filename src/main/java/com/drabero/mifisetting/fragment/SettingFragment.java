@@ -201,6 +201,7 @@ public class SettingFragment extends BaseFragment implements OnItemClickListener
         if (sharedPreUtil.getBoolean("isSavePwd")) {
             loginPwd.setText(sharedPreUtil.getString("pwd"));
             savePwd.setChecked(true);
+            isSavePwd = true;
         }
         savePwd.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

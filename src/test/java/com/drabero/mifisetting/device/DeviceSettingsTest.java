@@ -117,6 +117,10 @@ public class DeviceSettingsTest {
         waitToast(R.string.set_success);
         assertEquals("1", router.get("pin_status"));
 
+        // opened again with the lock on, the switch shows it
+        screen = open(PINSettingActivity.class, openRow(R.id.device_setting_sim_layout));
+        assertTrue(((EasySwitchButton) screen.findViewById(R.id.pin_setting_switch)).isOpened());
+        ((EditText) screen.findViewById(R.id.pin_confirm)).setText(router.get("pin"));
         screen.findViewById(R.id.pin_setting_switch).performClick();
         ShadowToast.reset();
         screen.findViewById(R.id.right_menu).performClick();

@@ -102,6 +102,18 @@ public class LoginTest {
         assertEquals("admin", prefs().getString("account"));
         assertEquals("admin123", prefs().getString("pwd"));
         Router.waitFor("hardware version", () -> "MF-STANDIN-1".equals(DevicesInfo.getInstance().getHardware_version()));
+
+        // a later start shows the saved password ticked; logging in as shown keeps it saved
+        router.set("loginfo", "");
+        start();
+        click(R.id.logout_tv);
+        assertEquals("admin123", text(dialog(), R.id.login_pwd));
+        assertTrue(((CheckBox) dialog().findViewById(R.id.login_save_pwd)).isChecked());
+        ShadowToast.reset();
+        ok();
+        waitToast(R.string.login_success);
+        assertTrue(prefs().getBoolean("isSavePwd"));
+        assertEquals("admin123", prefs().getString("pwd"));
     }
 
     @Test

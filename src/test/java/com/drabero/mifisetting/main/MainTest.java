@@ -174,6 +174,12 @@ public class MainTest {
         router.set("monthly_rx_bytes", "52428800");
         Router.waitFor("limit reached", () -> shown(R.id.home_notice) == View.GONE);
         assertEquals("0", text(a, R.id.left_bytes));
+        // a GB limit: 2 GB with 350 + 50 MB used leaves 1.61 GB, 19% used
+        router.set("data_volume_limit_size", "2_1024");
+        router.set("monthly_rx_bytes", "367001600");
+        Router.waitFor("GB limit", () -> text(a, R.id.left_bytes).equals("1.61"));
+        assertEquals(a.getString(R.string.unit_g), text(a, R.id.left_bytes_unit));
+        assertEquals(19, progress());
         // under 1% used shows 1%; while disconnected the remaining amount is hidden
         router.set("data_volume_limit_size", "1024_1");
         router.set("monthly_rx_bytes", "1048576");

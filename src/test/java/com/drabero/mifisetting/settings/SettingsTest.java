@@ -129,6 +129,16 @@ public class SettingsTest {
     }
 
     @Test
+    public void refusedAutoConnectChangeSaysSoAndStaysOpen() {
+        NetSettingActivity a = openNetSetting();
+        router.failNext("SET_CONNECTION_MODE");
+        netSwitch(a, 0).performClick();
+        waitToast(R.string.set_failure);
+        assertFalse(a.isFinishing());
+        assertEquals("auto_dial", router.get("dial_mode"));
+    }
+
+    @Test
     public void roamingSwitchSetsTheRoamingOption() {
         NetSettingActivity a = openNetSetting();
         netSwitch(a, 1).performClick();
