@@ -103,14 +103,6 @@ public class OptionsPickerView<T> {
         selected1 = option1;
     }
 
-    /**
-     * The callers use this form on their one-column pickers with the row as option2 (e.g.
-     * SSIDSettingActivity: a count of "4" selects index 3 through (0, 3, 0)).
-     */
-    public void setSelectOptions(int option1, int option2, int option3) {
-        selected1 = option2;
-    }
-
     public void setOnoptionsSelectListener(OnOptionsSelectListener optionsSelectListener) {
         this.optionsSelectListener = optionsSelectListener;
     }

@@ -158,12 +158,12 @@ public class DataSettingActivity extends BaseActivity implements OnItemClickList
             methodTV.setText(getString(R.string.data_limit_method_data));
             totalTV.setText(sharedUtil.getString("limit_data_total_size"));
             totalUnitTV.setText("MB");
-            methodPicker.setSelectOptions(0,1,0);
+            methodPicker.setSelectOptions(1);
         }else if(sharedUtil.getString("limit_unit").equalsIgnoreCase("time")){
             methodTV.setText(getString(R.string.data_limit_method_time));
             totalTV.setText(sharedUtil.getString("limit_time_total_size"));
             totalUnitTV.setText(getString(R.string.time_h));
-            methodPicker.setSelectOptions(0,0,0);
+            methodPicker.setSelectOptions(0);
         }
         // The stored percent has no sign, e.g. "80"; the view shows "80%", and onClick and
         // saveData strip the last character again.
@@ -175,6 +175,8 @@ public class DataSettingActivity extends BaseActivity implements OnItemClickList
     private void initPicker(){
         //选项选择器
         methodPicker = new OptionsPickerView(this);
+        // initView runs on every resume, so start the option list afresh
+        methodOpt.clear();
         //选项1
         methodOpt.add(getString(R.string.data_limit_method_time));
         // Order matters: index 0 is time, 1 is data, matching setSelectOptions in initData.

@@ -181,6 +181,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
             spu.putBoolean("isSavePwd", false);
             spu.putString("account", "");
             spu.putString("pwd", "");
+            message.what = SET_REBOOT_OR_RESTORE_SUCCESS;
         } else {
             message.what = SET_REBOOT_OR_RESTORE_SUCCESS;
         }

@@ -71,7 +71,6 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
                     }
                     break;
                 case MSG_DOWNLOAD_FAILURE:
-                    ScreenUtils.showToast(DownloadActivity.this, getString(R.string.download_error));
                     // The error text must be a decimal integer, because Integer.valueOf throws
                     // otherwise. If it equals total, every file failed.
                     int errorTotal = Integer.valueOf(msg.obj.toString());
@@ -116,6 +115,12 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
         }
 
         setTitle(mPath);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(PATH, mPath);
     }
 
     @Override

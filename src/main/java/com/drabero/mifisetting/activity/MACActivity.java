@@ -94,6 +94,11 @@ public class MACActivity extends BaseActivity implements View.OnClickListener, O
 				finish();
 				break;
 
+            case 3:
+            	//获取失败: the save is hidden, as it would send empty lists over the device's lists
+            	rightMenu.setVisibility(View.GONE);
+            	ScreenUtils.showToast(MACActivity.this, getString(R.string.device_cannot_connect));
+            	break;
             case 4:
             	//设置失败
                 ScreenUtils.showToast(MACActivity.this, getString(R.string.set_failure));
@@ -144,8 +149,8 @@ public class MACActivity extends BaseActivity implements View.OnClickListener, O
 				case 1:
 					//白名单
 					mMacAdapter.setMyList(wifiMacWhite);
-					// The whitelist admits ten entries; this check runs only when the selection
-					// changes, not after each add or delete.
+					// The whitelist admits ten entries; this check runs again after each add or
+					// delete.
 					btnAdd.setEnabled(wifiMacWhite.size() == 10 ? false : true);
 					break;
 				case 2:
@@ -272,6 +277,7 @@ public class MACActivity extends BaseActivity implements View.OnClickListener, O
         	case 1:
                 //删除白名单
            		wifiMacWhite.remove(info.position);
+           		btnAdd.setEnabled(true);
         		break;
         	case 2:
                 //删除黑名单
@@ -335,6 +341,7 @@ public class MACActivity extends BaseActivity implements View.OnClickListener, O
 			//添加到当前列表中
 			if(spinner.getSelectedItemPosition() == 1){
 				wifiMacWhite.add(inputMac);
+				btnAdd.setEnabled(wifiMacWhite.size() == 10 ? false : true);
 			}else{
 				wifiMacBlack.add(inputMac);
 			}

@@ -241,7 +241,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// the pager shows the fragments the adapter builds into the fields, so none is restored
+		super.onCreate(null);
 		setContentView(R.layout.layout_silding);
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		sharedPreUtil = SharedPreUtil.getInstance(this);
@@ -670,6 +671,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mBroadcastReceiver);
+		timer.cancel();
 	}
 
 	@Override
@@ -705,7 +707,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		} else if (requestApi.equalsIgnoreCase("LOGIN2")) {
 			msgObj = LOGIN_FAILURE2;
 		} else if (requestApi.equalsIgnoreCase("REBOOT_DEVICE")) {
-			msgObj = REBOOT_SUCCESS;
+			msgObj = REBOOT_FAILURE;
 		} else if (requestApi.equalsIgnoreCase("VERIFY_PIN_CODE")) {
 			msgObj = VERIFY_PIN_FAILURE;
 		} else if (requestApi.equalsIgnoreCase("LOGOUT")) {

@@ -204,7 +204,7 @@ public class NetSettingActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onBussinessError(String action,String error) {
 		super.onBussinessError(action, error);
-		if(action.equalsIgnoreCase("SET_NET_CONNECT_MODE")){
+		if(action.equalsIgnoreCase("SET_NET_CONNECT_MODE") || action.equalsIgnoreCase("SET_NET_ROAM_MODE")){
             Message successMsg = new Message();
             successMsg.what = SET_NET_INFO_FAILURE;
             myHandler.sendMessage(successMsg);

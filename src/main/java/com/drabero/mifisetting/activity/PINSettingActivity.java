@@ -65,14 +65,14 @@ public class PINSettingActivity extends BaseActivity implements View.OnClickList
 
         pinSwitch.setChecked("1".equals(getIntent().getStringExtra("pin_status")));
 
-        // The PIN field is editable only while the switch is on.
+        // Both ENABLE_PIN and DISABLE_PIN need the PIN, so the field stays editable either way.
         pinSwitch.setOnCheckChangedListener(new EasySwitchButton.OnOpenedListener() {
             @Override
             public void onChecked(View switchView, boolean isChecked) {
                 if(isChecked) {
                     confirmPin.setEnabled(true);
                 } else {
-                    confirmPin.setEnabled(false);
+                    confirmPin.setEnabled(true);
                 }
             }
         });

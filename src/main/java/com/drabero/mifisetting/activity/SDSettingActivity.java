@@ -86,14 +86,15 @@ public class SDSettingActivity extends BaseActivity implements View.OnClickListe
         String type = intent.getStringExtra("sd_share_type");
 
         // The panel is shown only when both the status and type extras are non-empty. Otherwise it
-        // is hidden and none of its views or listeners are set up.
+        // and the save menu are hidden and none of its views or listeners are set up.
         if((!TextUtils.isEmpty(status)) && (!TextUtils.isEmpty(type))) {
             sdSettingLayout.setVisibility(View.VISIBLE);
 
             typeTV = (TextView) findViewById(R.id.sd_share_access_type);
             SharedPreUtil preUtil = SharedPreUtil.getInstance(SDSettingActivity.this);
             // The stored access type is accepted in English or Chinese, ignoring case. The picker
-            // is built only when the value is recognized as read-only or read-write.
+            // opens on read-only unless the value is recognized as read-write.
+            initPicker(0);
             if(!TextUtils.isEmpty(preUtil.getString("HTTP_SHARE_WR_AUTH"))) {
                 String wrAuth = preUtil.getString("HTTP_SHARE_WR_AUTH");
                 if(((!wrAuth.equalsIgnoreCase("readWrite"))) && (!(wrAuth.equalsIgnoreCase("读写")))) {
@@ -134,6 +135,8 @@ public class SDSettingActivity extends BaseActivity implements View.OnClickListe
             }
         } else {
             sdSettingLayout.setVisibility(View.GONE);
+            // nothing is shown, so there is nothing to save
+            rightMenu.setVisibility(View.GONE);
         }
     }
 

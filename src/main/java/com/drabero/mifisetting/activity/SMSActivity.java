@@ -338,7 +338,7 @@ public class SMSActivity extends BaseActivity implements View.OnClickListener{
                 new AlertDialog.Builder(this)
                         .setTitle(getString(R.string.wifi_setting_ssid_alert))
                         .setMessage(getString(R.string.sure_to_delete))
-                        .setNegativeButton(getString(R.string.sure_to_delete),null)
+                        .setNegativeButton(getString(R.string.cancel),null)
                         .setPositiveButton(getString(R.string.sure_to_delete),
                                 new DialogInterface.OnClickListener() {
                                     @Override

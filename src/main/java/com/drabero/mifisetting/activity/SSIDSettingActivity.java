@@ -96,7 +96,7 @@ public class SSIDSettingActivity extends BaseActivity implements OnItemClickList
                         if (maxPicker != null && !TextUtils.isEmpty(info.getMAX_Access_num())) {
                             // Options are "1".."10", so a count maps to index count-1, e.g. "4"
                             // selects index 3. A non-numeric count would throw here.
-                            maxPicker.setSelectOptions(0, Integer.parseInt(info.getMAX_Access_num()) - 1, 0);
+                            maxPicker.setSelectOptions(Integer.parseInt(info.getMAX_Access_num()) - 1);
                         }
                     }
                     break;
@@ -197,7 +197,7 @@ public class SSIDSettingActivity extends BaseActivity implements OnItemClickList
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    pwdET.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    pwdET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     pwdET.setInputType(InputType.TYPE_CLASS_TEXT
                             | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -230,7 +230,7 @@ public class SSIDSettingActivity extends BaseActivity implements OnItemClickList
             public void onOptionsSelect(int option1, int option2, int option3) {
                 String mode = secureOpt.get(option1).toString();
                 secureMode.setText(mode);
-                securePicker.setSelectOptions(0, option2, 0);
+                securePicker.setSelectOptions(option1);
             }
         });
         maxPicker = new OptionsPickerView(this);
@@ -253,7 +253,7 @@ public class SSIDSettingActivity extends BaseActivity implements OnItemClickList
             public void onOptionsSelect(int option1, int option2, int option3) {
                 String mode = maxOpt.get(option1).toString();
                 maxNum.setText(mode);
-                maxPicker.setSelectOptions(0, option2, 0);
+                maxPicker.setSelectOptions(option1);
             }
         });
     }
@@ -447,7 +447,7 @@ public class SSIDSettingActivity extends BaseActivity implements OnItemClickList
             selected = 2;
         }
         if (securePicker != null) {
-            securePicker.setSelectOptions(0, selected, 0);
+            securePicker.setSelectOptions(selected);
         }
         return mode;
     }

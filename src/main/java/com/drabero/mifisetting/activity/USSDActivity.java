@@ -142,6 +142,7 @@ public class USSDActivity extends Activity implements View.OnClickListener, IReq
 	 */
 	@Override
 	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

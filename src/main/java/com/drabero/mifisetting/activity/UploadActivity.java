@@ -55,7 +55,9 @@ public class UploadActivity extends FragmentActivity {
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// setTabSelection adds the tabs' fragments (their category comes through the
+		// constructor), so none is restored from the saved state
+		super.onCreate(null);
 		setContentView(R.layout.activity_upload);
 		mTabImage = (TextView) findViewById(R.id.tab_image);
 		mTabVideo = (TextView) findViewById(R.id.tab_video);

@@ -241,7 +241,7 @@ public class WifiSettingActivity extends BaseActivity implements View.OnClickLis
         }
 
         if(pvOptions!=null){
-            pvOptions.setSelectOptions(0,option1,0);
+            pvOptions.setSelectOptions(option1);
         }
     }
 

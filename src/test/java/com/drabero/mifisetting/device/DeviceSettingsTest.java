@@ -120,8 +120,9 @@ public class DeviceSettingsTest {
         // opened again with the lock on, the switch shows it
         screen = open(PINSettingActivity.class, openRow(R.id.device_setting_sim_layout));
         assertTrue(((EasySwitchButton) screen.findViewById(R.id.pin_setting_switch)).isOpened());
-        ((EditText) screen.findViewById(R.id.pin_confirm)).setText(router.get("pin"));
         screen.findViewById(R.id.pin_setting_switch).performClick();
+        assertTrue(screen.findViewById(R.id.pin_confirm).isEnabled());
+        ((EditText) screen.findViewById(R.id.pin_confirm)).setText(router.get("pin"));
         ShadowToast.reset();
         screen.findViewById(R.id.right_menu).performClick();
         waitToast(R.string.set_success);
@@ -145,6 +146,21 @@ public class DeviceSettingsTest {
         waitToast(R.string.set_success);
         assertEquals("Disabled", router.get("HTTP_SHARE_STATUS"));
         assertEquals("readOnly", router.get("HTTP_SHARE_WR_AUTH"));
+    }
+
+    @Test
+    public void sdShareWithAnUnknownStoredTypeOrNoRouterValues() {
+        prefs.putString("HTTP_SHARE_WR_AUTH", "");
+        SDSettingActivity screen = open(SDSettingActivity.class, openRow(R.id.device_setting_sd_layout));
+        screen.findViewById(R.id.sd_share_access_type_layout).performClick();
+        pick(1);
+        assertEquals(screen.getString(R.string.sd_share_read_write), text(screen, R.id.sd_share_access_type));
+
+        // no share values from the router: no panel, and no save that would send "Disabled"
+        router.set("HTTP_SHARE_STATUS", "");
+        screen = open(SDSettingActivity.class, openRow(R.id.device_setting_sd_layout));
+        assertEquals(View.GONE, screen.findViewById(R.id.sd_setting_activity).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.right_menu).getVisibility());
     }
 
     @Test

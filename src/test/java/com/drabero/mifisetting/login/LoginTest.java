@@ -205,6 +205,11 @@ public class LoginTest {
         ok();
         waitToast(R.string.reboot_success);
         assertEquals("1", router.get("reboot_count"));
+        router.failNext("REBOOT_DEVICE");
+        click(R.id.restart_layout);
+        ok();
+        waitToast(R.string.reboot_failure);
+        assertEquals("1", router.get("reboot_count"));
     }
 
     @Test

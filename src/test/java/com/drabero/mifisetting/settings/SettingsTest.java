@@ -4,6 +4,7 @@ import static com.drabero.mifisetting.Router.enter;
 import static com.drabero.mifisetting.Router.loggedIn;
 import static com.drabero.mifisetting.Router.open;
 import static com.drabero.mifisetting.Router.pick;
+import static com.drabero.mifisetting.Router.picker;
 import static com.drabero.mifisetting.Router.text;
 import static com.drabero.mifisetting.Router.waitToast;
 import static org.junit.Assert.assertEquals;
@@ -25,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -136,6 +138,11 @@ public class SettingsTest {
         waitToast(R.string.set_failure);
         assertFalse(a.isFinishing());
         assertEquals("auto_dial", router.get("dial_mode"));
+        ShadowToast.reset();
+        router.failNext("SET_CONNECTION_MODE");
+        netSwitch(a, 1).performClick();
+        waitToast(R.string.set_failure);
+        assertEquals("off", router.get("roam_setting_option"));
     }
 
     @Test
@@ -195,7 +202,8 @@ public class SettingsTest {
 
     @Test
     public void dataLimitSavesMethodTotalAndAlarm() {
-        DataSettingActivity a = open(DataSettingActivity.class);
+        // back from another screen: resumed a second time
+        DataSettingActivity a = Robolectric.buildActivity(DataSettingActivity.class).setup().pause().resume().get();
         View root = a.getWindow().getDecorView();
         assertTrue(((EasySwitchButton) a.findViewById(R.id.data_limit_switch)).isOpened());
         assertEquals(str(R.string.data_limit_method_data), text(root, R.id.data_limit_method));
@@ -203,6 +211,7 @@ public class SettingsTest {
         assertEquals("90%", text(root, R.id.data_limit_alarm));
 
         a.findViewById(R.id.data_limit_method_layout).performClick();
+        assertEquals(1, picker().getMaxValue());
         pick(0);
         a.findViewById(R.id.data_limit_total_layout).performClick();
         enter("12.5");

@@ -25,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,7 +108,9 @@ public class DownloadTest {
     @Test
     public void nothingSelectedAndFailures() throws Exception {
         Files.write(new File(router.shareRoot(), "music/b.mp3").toPath(), new byte[] {1, 2, 3});
-        DownloadActivity a = openDownload();
+        // turned once: the folder opened below still starts from the top folder's path
+        DownloadActivity a = Robolectric.buildActivity(DownloadActivity.class).setup().recreate().get();
+        waitListed(a, "readme.txt");
         int before = router.requests().size();
         download(a, a.getString(R.string.not_select_file));
         assertEquals(before, router.requests().size());
@@ -115,6 +118,7 @@ public class DownloadTest {
         // two files, the first fails: a mixed count; then the only file fails: the error toast
         Rows.click(list(a), "music");
         waitListed(a, "b.mp3");
+        assertEquals("/mmc2/music", a.getFileListFragment().mPath);
         a.findViewById(R.id.file_select_all).performClick();
         router.failNext("DOWNLOAD");
         a.findViewById(R.id.file_download).performClick();

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -106,9 +107,13 @@ public class ShareTest {
     // ------------------------------------------------------------------ upload
 
     private UploadActivity openUpload() {
+        return open(UploadActivity.class, uploadIntent());
+    }
+
+    private Intent uploadIntent() {
         ShareActivity s = share("1", "Enabled", "readWrite");
         s.findViewById(R.id.share_upload).performClick();
-        return open(UploadActivity.class, shadowOf(s).getNextStartedActivity());
+        return shadowOf(s).getNextStartedActivity();
     }
 
     /** A file on the phone and its MediaStore row, as the media scanner would have added it. */
@@ -199,7 +204,9 @@ public class ShareTest {
         media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "p1.jpg");
         media(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "v1.mp4");
         media(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "v2.mp4");
-        UploadActivity u = openUpload();
+        // turned once: the image tab is shown once, with no restored copy beside it
+        UploadActivity u = Robolectric.buildActivity(UploadActivity.class, uploadIntent()).setup().recreate().get();
+        assertEquals(1, u.getSupportFragmentManager().getFragments().stream().filter(f -> f != null).count());
         tab(u, R.id.tab_image, "p1.jpg");
         int before = router.requests().size();
         upload(u, R.id.image_upload, u.getString(R.string.not_select_file));

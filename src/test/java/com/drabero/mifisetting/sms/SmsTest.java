@@ -186,6 +186,7 @@ public class SmsTest {
         popup(a, 1);
         click(a, row(a, "13800000002"));
         a.findViewById(R.id.fl_del).performClick();
+        assertEquals(a.getString(R.string.cancel), ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         confirm();
         ListView lv = (ListView) a.findViewById(R.id.sms_listView);
         Router.waitFor("reloaded", () -> lv.getChildCount() == 1 && row(a, "013800000001") != null);

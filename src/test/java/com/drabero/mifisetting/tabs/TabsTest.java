@@ -113,6 +113,13 @@ public class TabsTest {
     }
 
     @Test
+    public void devicesTabAfterTheScreenIsTurned() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        main.findViewById(R.id.rb_message).performClick();
+        Router.waitFor("device rows", () -> devices().getChildCount() == 3);
+    }
+
+    @Test
     public void aclListRules() {
         router.set("wifi_mac_white_list", "02:11:22:33:44:55");
         router.set("wifi_mac_black_list", "02:66:77:88:99:aa");

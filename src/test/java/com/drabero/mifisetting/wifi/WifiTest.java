@@ -274,6 +274,12 @@ public class WifiTest {
     /** Disabled mode lists nothing and cannot add, yet the lists are read; a refused save keeps the screen. */
     @Test
     public void macDisabledModeAndRefusedSave() {
+        // lists that could not be read: said so, and no save that would send them empty
+        router.failNext("ACL_mode");
+        MACActivity failed = open(R.id.wifi_setting_acl_layout, MACActivity.class);
+        waitToast(R.string.device_cannot_connect);
+        assertEquals(View.GONE, failed.findViewById(R.id.right_menu).getVisibility());
+
         MACActivity m = macScreen("0");
         assertTrue(rows(m).isEmpty());
         assertFalse(m.findViewById(R.id.btnAdd).isEnabled());
