@@ -22,6 +22,7 @@ public class DBHelper {
             list.add(cursor.getString(0));
 
         }
+        cursor.close();
         return list;
     }
 

@@ -42,7 +42,7 @@ public class LogService extends Service {
     private File file = null;
 
     private static final Executor executor = Executors.newCachedThreadPool();
-    private static final Executor saveExecutor = Executors.newCachedThreadPool();
+    private static final Executor saveExecutor = Executors.newSingleThreadExecutor();
 
     public static boolean isready() {
         return service != null;
@@ -195,8 +195,8 @@ public class LogService extends Service {
      * @return 保存的文件
      */
     private synchronized File save(final String content) {
-        // Each line is a separate task that reopens the file in append mode. The returned file is
-        // handed back before the write has happened.
+        // Each line is a separate task that reopens the file in append mode; one thread runs the
+        // tasks in order. The returned file is handed back before the write has happened.
         saveExecutor.execute(new Runnable() {
             @Override
             public void run() {

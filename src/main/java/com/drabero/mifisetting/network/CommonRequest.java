@@ -1612,8 +1612,13 @@ public class CommonRequest {
                     }
 
                 }else if("CHECK_HARDWARE_VERSION".equals(clinetRequestTag)){
-                    HardwareVersion hardwareVersion = gson.fromJson(result, HardwareVersion.class);
-                    mRestClient.onBussinessSuccess(clinetRequestTag, hardwareVersion.hardware_version);
+                    try{
+                        HardwareVersion hardwareVersion = gson.fromJson(result, HardwareVersion.class);
+                        mRestClient.onBussinessSuccess(clinetRequestTag, hardwareVersion.hardware_version);
+                    }catch (Exception e){
+                        LogUtil.e("CHECK_HARDWARE_VERSION", e.getMessage());
+                        mRestClient.onBussinessError(clinetRequestTag, "");
+                    }
                 }else if("SET_SEND_SMS".equals(clinetRequestTag)){
                     mRestClient.onBussinessSuccess(clinetRequestTag,result);
                 }else if("SET_SEND_READ_SMS".equals(clinetRequestTag)){

@@ -159,7 +159,7 @@ public class LogUtil {
 			try {
 				save(logFileName, logCache.toString());
 			} catch (Throwable e) {
-				e("LogUtil", "Save file error.", e);
+				Log.e(TAG, "Save file error.", e);
 				e.printStackTrace();
 			}
 			logCache.delete(0, logCache.length());

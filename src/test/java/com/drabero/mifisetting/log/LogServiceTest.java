@@ -77,6 +77,41 @@ public class LogServiceTest {
     }
 
     @Test
+    public void serviceSavesABatchOfLogcatLinesInOrder() throws Exception {
+        String marker = "order line " + System.nanoTime() + "-";
+        StringBuilder lines = new StringBuilder();
+        for (int i = 0; i < 300; i++) {
+            lines.append("01-01 00:00:00.000 D/Order(    1): ").append(marker).append(i).append('\n');
+        }
+        File logcatLines = new File(System.getenv("MIFI_LOGCAT_FILE"));
+        Files.write(logcatLines.toPath(), lines.toString().getBytes());
+        try {
+            Robolectric.buildService(LogService.class).create();
+            Router.waitFor("the batch in the day's file", () -> read(logFile(0)).split(marker, -1).length == 301);
+        } finally {
+            logcatLines.delete();
+        }
+        String[] saved = read(logFile(0)).split(marker);
+        for (int i = 0; i < 300; i++) {
+            assertTrue(saved[i + 1], saved[i + 1].startsWith(i + "\n"));
+        }
+    }
+
+    @Test
+    public void logUtilCarriesOnWhenTheDaysFileCannotBeWritten() {
+        File today = logFile(0);
+        today.delete();
+        today.mkdirs();
+        try {
+            LogUtil.logD("T", "lost");
+        } finally {
+            today.delete();
+        }
+        LogUtil.logD("T", "kept");
+        assertTrue(read(today).contains("T-->kept"));
+    }
+
+    @Test
     public void logUtilAppendsEachLevelToTheDaysFile() {
         LogUtil.logD("T", "first");
         LogUtil.logI("T", "second");

@@ -72,6 +72,13 @@ public class CommonRequestTest {
         assertEquals("1", router.get("reboot_count"));
     }
 
+    @Test
+    public void hardwareVersionBodyThatIsNotJsonIsAnError() {
+        router.failNextStatus("hardware_version", 200);
+        CommonRequest.getInstance().checkHardwareVersion("CHECK_HARDWARE_VERSION", handler);
+        assertEquals(Recorder.ERROR, handler.await("CHECK_HARDWARE_VERSION"));
+    }
+
     /** Holds the last reply per tag. */
     static class Recorder implements IRequestHandler {
         static final Object ERROR = new Object();
