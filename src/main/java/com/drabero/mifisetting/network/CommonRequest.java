@@ -1284,6 +1284,7 @@ public class CommonRequest {
                             mRestClient.onBussinessError(clinetRequestTag, "");
                     }catch (Exception e){
                         LogUtil.e("GET_DEVICE_SATUS_0", e.getMessage());
+                        mRestClient.onBussinessError(clinetRequestTag, "");
                     }
                 }else if(clinetRequestTag.equalsIgnoreCase("GET_DEVICE_SATUS_10")){
                     try{
@@ -1294,6 +1295,7 @@ public class CommonRequest {
                             mRestClient.onBussinessError(clinetRequestTag, "");
                     }catch (Exception e){
                         LogUtil.e("GET_DEVICE_SATUS_10", e.getMessage());
+                        mRestClient.onBussinessError(clinetRequestTag, "");
                     }
                 }else if(clinetRequestTag.equalsIgnoreCase("GET_HISTORY_SMS")){
                     try{
@@ -1674,6 +1676,7 @@ public class CommonRequest {
                     }
                 }
             }else{
+                response.body().close();
                 mRestClient.onBussinessError(call.request().tag().toString(), response.message());
             }
         }

@@ -1,5 +1,6 @@
 package com.drabero.mifisetting.network;
 
+import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
@@ -88,6 +89,8 @@ public class FileRequest {
                     // Success needs both HTTP 2xx and a result of "success". An absent result
                     // throws inside the try and counts as a failure.
                     isSuccessful = message.getResult().equalsIgnoreCase("success");
+                } else if (response != null) {
+                    response.close();
                 }
             }
         } catch (Exception e) {
@@ -156,8 +159,8 @@ public class FileRequest {
     }
 
     /**
-     * Each file is fetched from BASE_URL + path + "/" + name. The given list is emptied as the
-     * batch runs.
+     * Each file is fetched from BASE_URL + path + "/" + name, percent-encoded but for the slashes.
+     * The given list is emptied as the batch runs.
      */
     public void download(ArrayList<DownloadFileInfo> downloadFileList,String path, IRequestHandler handler) {
         Log.v("logo", "FileRequest download");
@@ -183,12 +186,14 @@ public class FileRequest {
             Log.v("logo", "FileRequest doDownload parentPath:"+parentPath);
 
             if(!TextUtils.isEmpty(filename)){
-                Request request = new Request.Builder().url(NetworkContact.BASE_URL +parentPath+"/"+filename).build();
+                Request request = new Request.Builder().url(NetworkContact.BASE_URL + Uri.encode(parentPath+"/"+filename, "/")).build();
                 Response response = client.newCall(request).execute();
                 Log.v("logo", "FileRequest doDownload response:"+response);
                 if (response != null && response.isSuccessful()) {
                     saveFile(response.body().byteStream(),filename);
                     isSuccessful = true;
+                } else if (response != null) {
+                    response.close();
                 }
             }
         } catch (Exception e) {
@@ -234,12 +239,15 @@ public class FileRequest {
         }
 
         fos = new FileOutputStream(file);
-        while ((len = mInputStream.read(buffer)) != -1) {
-            fos.write(buffer, 0, len);
+        try {
+            while ((len = mInputStream.read(buffer)) != -1) {
+                fos.write(buffer, 0, len);
+            }
+            fos.flush();
+        } finally {
+            mInputStream.close();
+            fos.close();
         }
-        fos.flush();
-        mInputStream.close();
-        fos.close();
     }
 
     /**
@@ -263,6 +271,7 @@ public class FileRequest {
             RequestBody requestBody = new FormBody.Builder().add("path_SD_CARD", "/mmc2").add("isTest", "0").add("goformId", "HTTPSHARE_ENTERFOLD").add("indexPage", "1").build();
             Request request = new Request.Builder().url(NetworkContact.SET_URL).post(requestBody).build();
             Response response = client.newCall(request).execute();
+            response.close();
             if (response != null && response.isSuccessful()) {
                 isFileExist(getFile());
             } else {

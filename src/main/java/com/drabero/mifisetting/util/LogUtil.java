@@ -79,7 +79,7 @@ public class LogUtil {
 		logMsg.append("-->");
 		logMsg.append(msg);
 		
-		Log.d(tag, logMsg.toString());
+		Log.w(tag, logMsg.toString());
 		logCache.append(logMsg.toString()).append("\n");
 		
 		if (logCache.length() >= bufferSize) {
@@ -174,8 +174,11 @@ public class LogUtil {
 		File logFile = new File(logDirPath, fileName);
 		// true opens the file in append mode, keeping earlier content.
 		FileOutputStream fos = new FileOutputStream(logFile, true);
-		fos.write(logContent.getBytes());
-		fos.close();
+		try {
+			fos.write(logContent.getBytes());
+		} finally {
+			fos.close();
+		}
 	}
 	
 }

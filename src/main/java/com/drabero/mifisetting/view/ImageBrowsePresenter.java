@@ -45,7 +45,7 @@ public class ImageBrowsePresenter {
             File file = new File(SDPath);
             if (file.exists() && file.isDirectory()) {
                 File[] files = file.listFiles();
-                File f = files[position];
+                File f = files != null && position < files.length ? files[position] : null;
                 if (files != null && files.length > 0) {
                     for (File item : files) {
                         // Only names that MediaUtil accepts are kept, in listFiles order.
