@@ -28,6 +28,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import device.RouterStandIn;
@@ -66,6 +68,25 @@ public final class Router {
         NetworkContact.GET_URL = gateway0 + "/goform/goform_get_cmd_process";
         NetworkContact.SET_URL = gateway0 + "/goform/goform_set_cmd_process";
         NetworkContact.UPLOAD_URL = gateway0 + "/cgi-bin/";
+    }
+
+    /** Runs the steps while the stand-in holds its replies back (each request waits on its lock). */
+    public static void held(RouterStandIn router, Runnable steps) throws Exception {
+        Field f = RouterStandIn.class.getDeclaredField("lock");
+        f.setAccessible(true);
+        synchronized (f.get(router)) {
+            steps.run();
+        }
+    }
+
+    /** From now on, what ends a thread of the app (OkHttp calls the request callbacks on its own). */
+    public static List<Throwable> crashes() {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+            e.printStackTrace();
+            crashes.add(e);
+        });
+        return crashes;
     }
 
     public static int closedPort() throws Exception {

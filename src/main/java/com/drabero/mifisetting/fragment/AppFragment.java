@@ -447,12 +447,19 @@ public class AppFragment extends BaseFragment implements OnItemClickListener,
       // Any other action is taken as the PIN check.
       msg.what = VERIFY_PIN_SUCCESS;
     }
-    myHandler.sendMessage(msg);
+    // A reply that arrives after onDestroy finds no handler and is dropped.
+    if (myHandler != null) {
+      myHandler.sendMessage(msg);
+    }
   }
 
   @Override
   public void onBussinessError(String action, String errorMessage) {
     super.onBussinessError(action, errorMessage);
+    // A failed hardware-version request is no PIN failure; the stored version stays as it was.
+    if ("CHECK_HARDWARE_VERSION".equals(action)) {
+      return;
+    }
     Message msg = new Message();
     // A failed first login triggers the password-only retry. Only a failure of that retry clears
     // the credentials.
@@ -465,7 +472,9 @@ public class AppFragment extends BaseFragment implements OnItemClickListener,
     } else {
       msg.what = VERIFY_PIN_FAILURE;
     }
-    myHandler.sendMessage(msg);
+    if (myHandler != null) {
+      myHandler.sendMessage(msg);
+    }
   }
 
   @Override

@@ -124,11 +124,11 @@ public class ConnectFragment extends BaseFragment {
 
 
                 case 1002:
-                    ScreenUtils.showToast(getContext(),getString(R.string.set_success));
+                    ScreenUtils.showToast(getContext(),getContext().getString(R.string.set_success));
                     break;
 
                 case 1003:
-                    ScreenUtils.showToast(getContext(),getString(R.string.set_failure));
+                    ScreenUtils.showToast(getContext(),getContext().getString(R.string.set_failure));
                     break;
 
                 default:

@@ -73,7 +73,7 @@ public class SettingFragment extends BaseFragment implements OnItemClickListener
                     sharedPreUtil.putBoolean("isSavePwd", false);
                     sharedPreUtil.putString("account", "");
                     sharedPreUtil.putString("pwd", "");
-                    ScreenUtils.showToast(mContext, getString(R.string.login_failure));
+                    ScreenUtils.showToast(mContext, mContext.getString(R.string.login_failure));
                     break;
                 // The first LOGIN failure retries with login(1), which sends only the password.
                 case LOGIN_FAILURE2:
@@ -90,8 +90,8 @@ public class SettingFragment extends BaseFragment implements OnItemClickListener
                         sharedPreUtil.putString("pwd", "");
                     }
                     // flag holds the list position tapped before the login started, so the user
-                    // lands on the screen they picked.
-                    Intent intent = getIntent(flag);
+                    // lands on the screen they picked, unless the fragment has left its activity.
+                    Intent intent = isAdded() ? getIntent(flag) : null;
                     if (intent != null) {
                         startActivity(intent);
                     }
@@ -103,7 +103,7 @@ public class SettingFragment extends BaseFragment implements OnItemClickListener
                     break;
 
                 case VERIFY_PIN_FAILURE:
-                    ScreenUtils.showToast(mContext, getString(R.string.confrim_pin_error));
+                    ScreenUtils.showToast(mContext, mContext.getString(R.string.confrim_pin_error));
                     break;
             }
             super.handleMessage(msg);
@@ -357,6 +357,10 @@ public class SettingFragment extends BaseFragment implements OnItemClickListener
     @Override
     public void onBussinessError(String tag, String errorDesc) {
         super.onBussinessError(tag, errorDesc);
+        // A failed hardware-version request is no PIN failure; the stored version stays as it was.
+        if ("CHECK_HARDWARE_VERSION".equals(tag)) {
+            return;
+        }
         Message msg = new Message();
         // A LOGIN error leads to the LOGIN2 retry. A LOGIN2 error is final, and every other tag
         // maps to VERIFY_PIN_FAILURE.

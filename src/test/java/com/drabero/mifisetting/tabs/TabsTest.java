@@ -32,8 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import device.RouterStandIn;
 
@@ -42,6 +45,7 @@ import device.RouterStandIn;
 public class TabsTest {
 
     private RouterStandIn router;
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
@@ -52,10 +56,12 @@ public class TabsTest {
     @After
     public void tearDown() {
         router.stop();
+        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     private void start() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         Router.waitFor("status poll", () -> SharedPreUtil.getInstance(main).getBoolean("isConnected")
                 && router.get("loginfo").equals(SharedPreUtil.getInstance(main).getString("loginfo"))
                 && router.requests().stream().filter(r -> r.contains("cmd=sim_iccid")).count() >= 2);
@@ -80,6 +86,19 @@ public class TabsTest {
             }
         }
         throw new AssertionError("no menu item " + main.getString(item));
+    }
+
+    private void logIn() {
+        type(R.id.login_username, "admin");
+        type(R.id.login_pwd, "admin123");
+        press(main.getString(R.string.wifi_setting_ssid_alert_confirm));
+    }
+
+    /** Waits for the n-th hardware-version request, then a while for its reply to be handled. */
+    private void hardwareChecked(int n) {
+        Router.waitFor("hardware check " + n, () -> router.requests().stream().filter(r -> r.contains("cmd=hardware_version")).count() == n);
+        long t = System.currentTimeMillis();
+        Router.waitFor("reply handled", () -> System.currentTimeMillis() > t + 500);
     }
 
     private void waitToast(int id) {
@@ -181,5 +200,53 @@ public class TabsTest {
         apps.performItemClick(null, 2, 0);
         assertEquals(main.getString(R.string.file_no_support), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void hardwareCheckFailingAfterLoginIsNoPinError() {
+        start();
+        main.findViewById(R.id.rb_better).performClick();
+        ListView apps = (ListView) main.findViewById(R.id.app_listView);
+        Router.waitFor("apps rows", () -> apps.getChildCount() == 3);
+        router.failNext("hardware_version");
+        apps.performItemClick(null, 0, 0);
+        logIn();
+        waitToast(R.string.login_success);
+        hardwareChecked(1);
+        router.set("loginfo", "");
+        Router.waitFor("logged out", () -> "".equals(SharedPreUtil.getInstance(main).getString("loginfo")));
+        main.findViewById(R.id.rb_setting).performClick();
+        router.failNext("hardware_version");
+        ((ListView) main.findViewById(R.id.setting_listView)).performItemClick(null, 0, 0);
+        logIn();
+        Router.waitFor("screen opened", () -> shadowOf(main).peekNextStartedActivity() != null);
+        hardwareChecked(2);
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void repliesAfterLeavingTheMainScreen() throws Exception {
+        List<Throwable> crashes = Router.crashes();
+        start();
+        main.findViewById(R.id.rb_message).performClick();
+        Router.waitFor("device rows", () -> devices().getChildCount() == 3);
+        Router.held(router, () -> {
+            longPressAndPick(0, R.string.mac_add_white);
+            main.findViewById(R.id.rb_better).performClick();
+            ListView apps = (ListView) main.findViewById(R.id.app_listView);
+            Router.waitFor("apps rows", () -> apps.getChildCount() == 3);
+            apps.performItemClick(null, 0, 0);
+            logIn();
+            main.findViewById(R.id.rb_setting).performClick();
+            ((ListView) main.findViewById(R.id.setting_listView)).performItemClick(null, 0, 0);
+            logIn();
+            controller.pause().stop().destroy();
+        });
+        // the ACL write still goes through; the logins open nothing
+        waitToast(R.string.set_success);
+        assertEquals("02:11:22:33:44:55", router.get("wifi_mac_white_list"));
+        hardwareChecked(2);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals("[]", crashes.toString());
     }
 }
