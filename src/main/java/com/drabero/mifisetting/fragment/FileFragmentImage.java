@@ -105,6 +105,7 @@ public class FileFragmentImage extends BaseFragment implements
         curViewPage = ViewPage.Invalid;
 
         mFileViewInteractionHub = new FileViewInteractionHub(this);
+        setupCategoryInfo();
         Intent intent = mActivity.getIntent();
         String action = intent.getAction();
         if (!TextUtils.isEmpty(action) &&
@@ -158,16 +159,15 @@ public class FileFragmentImage extends BaseFragment implements
         GridView gridView = (GridView) mRootView.findViewById(R.id.file_path_list);
 
         gridView.setAdapter(mAdapter);
-        setupCategoryInfo();
-
-        // When the card is not ready, updateUI shows the NoSD page and remembers the current page,
-        // so it can be restored once storage returns.
-        updateUI();
 
         registerScannerReceiver();
 
         //选中文件,也可以换成其他文件
         onCategorySelected(currentFileCategory);
+
+        // When the card is not ready, updateUI shows the NoSD page and remembers the current page,
+        // so it can be restored once storage returns.
+        updateUI();
 
         selectedAllTV = (TextView)mRootView.findViewById(R.id.image_select_all);
         selectedAllTV.setOnClickListener(this);
@@ -200,6 +200,10 @@ public class FileFragmentImage extends BaseFragment implements
     }
 
     private void registerScannerReceiver() {
+        // A view made again for the same fragment keeps the receiver registered the first time.
+        if (mScannerReceiver != null) {
+            return;
+        }
         mScannerReceiver = new ScannerReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
@@ -432,7 +436,10 @@ public class FileFragmentImage extends BaseFragment implements
             mFileViewInteractionHub.refreshFileList();
 
         } else {
-            preViewPage = curViewPage;
+            // A further broadcast while the card is away keeps the page saved first.
+            if (curViewPage != ViewPage.NoSD) {
+                preViewPage = curViewPage;
+            }
             showPage(ViewPage.NoSD);
         }
 
@@ -447,11 +454,17 @@ public class FileFragmentImage extends BaseFragment implements
         if (timer != null) {
             timer.cancel();
         }
-        timer = new Timer();
-        timer.schedule(new TimerTask() {
+        final Timer current = timer = new Timer();
+        current.schedule(new TimerTask() {
             @Override
             public void run() {
-                timer = null;
+                // Ends this timer's thread; a newer timer set meanwhile stays.
+                current.cancel();
+                synchronized (FileFragmentImage.this) {
+                    if (timer == current) {
+                        timer = null;
+                    }
+                }
                 Message msg = new Message();
                 msg.what = MSG_FILE_CHANGED_TIMER;
                 // The timer runs on its own thread, so updateUI is handed to the handler instead

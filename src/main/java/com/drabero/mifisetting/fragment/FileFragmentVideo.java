@@ -105,11 +105,11 @@ public class FileFragmentVideo extends BaseFragment implements
 
         mFileCagetoryHelper = new FileCategoryHelper(mActivity);
 
-        updateUI();
-
         registerScannerReceiver();
 
         onCategorySelected(currentFileCategory);
+
+        updateUI();
 
         selectedAllTV = (TextView) mRootView.findViewById(R.id.file_select_all);
         selectedAllTV.setOnClickListener(this);
@@ -132,6 +132,10 @@ public class FileFragmentVideo extends BaseFragment implements
     }
 
     private void registerScannerReceiver() {
+        // A view made again for the same fragment keeps the receiver registered the first time.
+        if (mScannerReceiver != null) {
+            return;
+        }
         mScannerReceiver = new ScannerReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
@@ -313,7 +317,10 @@ public class FileFragmentVideo extends BaseFragment implements
             }
             mFileViewInteractionHub.refreshFileList();
         } else {
-            preViewPage = curViewPage;
+            // A further broadcast while the card is away keeps the page saved first.
+            if (curViewPage != FileFragmentImage.ViewPage.NoSD) {
+                preViewPage = curViewPage;
+            }
             showPage(FileFragmentImage.ViewPage.NoSD);
         }
     }
@@ -325,11 +332,17 @@ public class FileFragmentVideo extends BaseFragment implements
         if (timer != null) {
             timer.cancel();
         }
-        timer = new Timer();
-        timer.schedule(new TimerTask() {
+        final Timer current = timer = new Timer();
+        current.schedule(new TimerTask() {
             @Override
             public void run() {
-                timer = null;
+                // Ends this timer's thread; a newer timer set meanwhile stays.
+                current.cancel();
+                synchronized (FileFragmentVideo.this) {
+                    if (timer == current) {
+                        timer = null;
+                    }
+                }
                 handler.sendEmptyMessage(MSG_FILE_CHANGED_TIMER);
             }
         }, 1000);

@@ -79,6 +79,8 @@ public class FileLoader extends AsyncTaskLoader<List<DownloadFileInfo>> {
                     list = gson.fromJson(fileInfo, new TypeToken<List<DownloadFileInfo>>() {
                     }.getType());
                 }
+            } else if (response != null) {
+                response.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -227,6 +227,27 @@ public class ShareTest {
         assertTrue(new File(router.shareRoot(), "v2.mp4").exists());
     }
 
+    /** The host's storage broadcast, then the upload screen's one-second wait for more. */
+    private static void card(String state, String action) {
+        ShadowEnvironment.setExternalStorageState(state);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action, Uri.fromFile(Environment.getExternalStorageDirectory())));
+        long t = System.currentTimeMillis();
+        Router.waitFor("storage update", () -> System.currentTimeMillis() > t + 1500);
+    }
+
+    @Test
+    public void uploadPageFollowsTheCard() throws Exception {
+        media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "p1.jpg");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        UploadActivity u = openUpload();
+        assertEquals(View.VISIBLE, visibleTab(u).findViewById(R.id.sd_not_available_page).getVisibility());
+        // a second broadcast while the card is still away, then the card is back
+        card(Environment.MEDIA_UNMOUNTED, Intent.ACTION_MEDIA_UNMOUNTED);
+        card(Environment.MEDIA_MOUNTED, Intent.ACTION_MEDIA_MOUNTED);
+        assertEquals(View.GONE, visibleTab(u).findViewById(R.id.sd_not_available_page).getVisibility());
+        Router.waitFor("list back", () -> shown(u).equals(Arrays.asList("p1.jpg")));
+    }
+
     /** The host's media store: one table per media kind, rows added through the resolver. */
     public static class MediaRows extends ContentProvider {
         private SQLiteDatabase db;
