@@ -107,6 +107,9 @@ public class MainTest {
     @Test
     public void connectButtonDisconnectsAndReconnects() {
         launch();
+        // the button acts once connected: from the second tick on only the answering gateway is polled
+        Router.waitFor("connected state", () -> SharedPreUtil.getInstance(a).getBoolean("isConnected")
+                && router.requests().stream().filter(r -> r.contains("cmd=sim_iccid")).count() >= 2);
         View button = a.findViewById(R.id.conn_dis_net);
         long connects = sent("CONNECT_NETWORK");
         button.performClick();
