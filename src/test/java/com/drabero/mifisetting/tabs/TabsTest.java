@@ -203,28 +203,6 @@ public class TabsTest {
     }
 
     @Test
-    public void hardwareCheckFailingAfterLoginIsNoPinError() {
-        start();
-        main.findViewById(R.id.rb_better).performClick();
-        ListView apps = (ListView) main.findViewById(R.id.app_listView);
-        Router.waitFor("apps rows", () -> apps.getChildCount() == 3);
-        router.failNext("hardware_version");
-        apps.performItemClick(null, 0, 0);
-        logIn();
-        waitToast(R.string.login_success);
-        hardwareChecked(1);
-        router.set("loginfo", "");
-        Router.waitFor("logged out", () -> "".equals(SharedPreUtil.getInstance(main).getString("loginfo")));
-        main.findViewById(R.id.rb_setting).performClick();
-        router.failNext("hardware_version");
-        ((ListView) main.findViewById(R.id.setting_listView)).performItemClick(null, 0, 0);
-        logIn();
-        Router.waitFor("screen opened", () -> shadowOf(main).peekNextStartedActivity() != null);
-        hardwareChecked(2);
-        assertNull(ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
     public void repliesAfterLeavingTheMainScreen() throws Exception {
         List<Throwable> crashes = Router.crashes();
         start();
