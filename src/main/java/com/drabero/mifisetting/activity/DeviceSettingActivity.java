@@ -165,15 +165,15 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onBussinessSuccess(String tag, Object text) {
-        super.onBussinessSuccess(tag, text);
+    public void onBussinessSuccess(String tag, Object obj) {
+        super.onBussinessSuccess(tag, obj);
         Message message = new Message();
 
         // If the tag is GET_ACCOUNT_INFO but the payload is not an AccountInfo, what stays 0. The
         // handler then only dismisses the progress dialog.
         if (!TextUtils.isEmpty(tag) && tag.equalsIgnoreCase("GET_ACCOUNT_INFO")) {
-            if (text instanceof AccountInfo) {
-                info = (AccountInfo) text;
+            if (obj instanceof AccountInfo) {
+                info = (AccountInfo) obj;
                 message.what = GET_ACCOUNT_INFO_SUCCESS;
             }
         } else if (!TextUtils.isEmpty(tag) && tag.equalsIgnoreCase("RESTORE_FACTORY_SETTING")) {

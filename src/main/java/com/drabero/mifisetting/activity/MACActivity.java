@@ -174,8 +174,8 @@ public class MACActivity extends BaseActivity implements View.OnClickListener, O
 				getString(R.string.input_mac), getString(R.string.wifi_setting_ssid_alert_cancel), null,
 				new String[] { getString(R.string.wifi_setting_ssid_alert_confirm) }, this, AlertView.Style.Alert, this);
 		
-		final ViewGroup wifiSETSID = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.modify_ssid, null);
-		mMacEditText = ((EditText) wifiSETSID.findViewById(R.id.modify_ssid));
+		final ViewGroup macExtView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.modify_ssid, null);
+		mMacEditText = ((EditText) macExtView.findViewById(R.id.modify_ssid));
 		mMacEditText.setText(inputMac);
 		mMacEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
@@ -190,7 +190,7 @@ public class MACActivity extends BaseActivity implements View.OnClickListener, O
 				}
 			}
 		});
-		mAddMacAlert.addExtView(wifiSETSID);
+		mAddMacAlert.addExtView(macExtView);
 		//获取当前ＭＡＣ设置
 		getACLMode();
 	    

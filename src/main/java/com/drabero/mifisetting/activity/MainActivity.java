@@ -333,18 +333,18 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		});
 		loginAccount.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View view, boolean b) {
+			public void onFocusChange(View view, boolean hasFocus) {
 				boolean result = imm.isActive();
 				// Lifts the dialog by 120 while this field has focus and the input method is
 				// active, and drops it back otherwise.
-				mLoginAlert.setMarginBottom(result == true && b == true ? 120 : 0);
+				mLoginAlert.setMarginBottom(result == true && hasFocus == true ? 120 : 0);
 			}
 		});
 		loginPwd.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View view, boolean b) {
+			public void onFocusChange(View view, boolean hasFocus) {
 				boolean result = imm.isActive();
-				mLoginAlert.setMarginBottom(result == true && b == true ? 120 : 0);
+				mLoginAlert.setMarginBottom(result == true && hasFocus == true ? 120 : 0);
 			}
 		});
 		// mLogoutAlert and mRebootAlert have no input field. Only the login and PIN dialogs get
@@ -359,9 +359,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		pin = (EditText) pinExtView.findViewById(R.id.pin_input);
 		pin.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View view, boolean b) {
+			public void onFocusChange(View view, boolean hasFocus) {
 				boolean result = imm.isActive();
-				mPinAlert.setMarginBottom(result == true && b == true ? 120 : 0);
+				mPinAlert.setMarginBottom(result == true && hasFocus == true ? 120 : 0);
 			}
 		});
 		mPinAlert.addExtView(pinExtView);
@@ -416,8 +416,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
 
 	@Override
-	public void onCheckedChanged(RadioGroup radioGroup, int i) {
-		switch (i) {
+	public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+		switch (checkedId) {
 			case R.id.rb_channel:
 				vpager.setCurrentItem(PAGE_ONE);
 				break;
@@ -443,8 +443,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	 * drags are left to the pager.
 	 */
 	@Override
-	public void onPageSelected(int i) {
-		switch (i) {
+	public void onPageSelected(int position) {
+		switch (position) {
 			case PAGE_ONE:
 				mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 				break;
@@ -463,10 +463,10 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int i) {
+	public void onPageScrollStateChanged(int state) {
 		// Keeps the tab bar in step with swipes. setChecked calls back into onCheckedChanged,
 		// which selects the page that is already current.
-		if (i == ViewPager.SCROLL_STATE_SETTLING) {
+		if (state == ViewPager.SCROLL_STATE_SETTLING) {
 			switch (vpager.getCurrentItem()) {
 				case PAGE_ONE:
 					rb_channel.setChecked(true);
@@ -701,19 +701,19 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		super.onBussinessError(requestApi, errorStr);
 		sharedPreUtil.putBoolean("isConnected", false);
 		// Stays -1 for an unknown requestApi, which handleMessage ignores.
-		int msgObj = -1;
+		int what = -1;
 		if (requestApi.equalsIgnoreCase("LOGIN")) {
-			msgObj = LOGIN_FAILURE1;
+			what = LOGIN_FAILURE1;
 		} else if (requestApi.equalsIgnoreCase("LOGIN2")) {
-			msgObj = LOGIN_FAILURE2;
+			what = LOGIN_FAILURE2;
 		} else if (requestApi.equalsIgnoreCase("REBOOT_DEVICE")) {
-			msgObj = REBOOT_FAILURE;
+			what = REBOOT_FAILURE;
 		} else if (requestApi.equalsIgnoreCase("VERIFY_PIN_CODE")) {
-			msgObj = VERIFY_PIN_FAILURE;
+			what = VERIFY_PIN_FAILURE;
 		} else if (requestApi.equalsIgnoreCase("LOGOUT")) {
-			msgObj = LOGOUT_FAILURE;
+			what = LOGOUT_FAILURE;
 		}
-		myHandler.sendEmptyMessage(msgObj);
+		myHandler.sendEmptyMessage(what);
 	}
 
 	/**

@@ -201,16 +201,16 @@ public class ModifyAccountActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void onBussinessSuccess(String action, Object obj) {
 		super.onBussinessSuccess(action, obj);
-		Message falureMsg = new Message();
-		falureMsg.what = 0;
-		myHandler.sendMessage(falureMsg);
+		Message successMsg = new Message();
+		successMsg.what = 0;
+		myHandler.sendMessage(successMsg);
 	}
 
 	@Override
 	public void onBussinessError(String action, String error) {
 		super.onBussinessError(action, error);
-		Message successMsg = new Message();
-		successMsg.what = -1;
-		myHandler.sendMessage(successMsg);
+		Message failureMsg = new Message();
+		failureMsg.what = -1;
+		myHandler.sendMessage(failureMsg);
 	}
 }

@@ -35,7 +35,7 @@ public class NetSettingActivity extends BaseActivity implements View.OnClickList
 	private static final int DISCONNECT_SUCCESS_FIRST = 6;
 	private static final int GET_NET_MODE_SUCCESS = 7;
 	private static final int CONECTION_NET = 8;
-	private int isSelectModeFailure = 0;
+	private int selectModeFailureCount = 0;
 	private boolean isConnectionSuccess = false;
 	private TextView title;
 	private OptionsPickerView pvOptions;
@@ -91,11 +91,11 @@ public class NetSettingActivity extends BaseActivity implements View.OnClickList
 						net_set_type.setText(selectMode);
                         CommonRequest.getInstance().startConnectNet(requestHandler, "CONNECT_NET");
 						ProgerssUtil.dismissProgress();
-						isSelectModeFailure = 0;
+						selectModeFailureCount = 0;
 					}else{
 						// retry a few times before giving up and reconnecting
-						isSelectModeFailure++;
-						if(isSelectModeFailure >= 6){
+						selectModeFailureCount++;
+						if(selectModeFailureCount >= 6){
 							ProgerssUtil.dismissProgress();
 							ScreenUtils.showToast(NetSettingActivity.this, getString(R.string.wait_a_moment_notice));
 							CommonRequest.getInstance().startConnectNet(requestHandler, "CONNECT_NET");
@@ -205,9 +205,9 @@ public class NetSettingActivity extends BaseActivity implements View.OnClickList
 	public void onBussinessError(String action,String error) {
 		super.onBussinessError(action, error);
 		if(action.equalsIgnoreCase("SET_NET_CONNECT_MODE") || action.equalsIgnoreCase("SET_NET_ROAM_MODE")){
-            Message successMsg = new Message();
-            successMsg.what = SET_NET_INFO_FAILURE;
-            myHandler.sendMessage(successMsg);
+            Message failureMsg = new Message();
+            failureMsg.what = SET_NET_INFO_FAILURE;
+            myHandler.sendMessage(failureMsg);
         }
 	}
 

@@ -365,13 +365,13 @@ public class NewSmsActivity extends Activity implements View.OnClickListener,IRe
 
     int position;
     @Override
-    public boolean onContextItemSelected(MenuItem menu) {
-        AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) menu.getMenuInfo();
+    public boolean onContextItemSelected(MenuItem item) {
+        AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         final SMSData smsData = result.get(menuInfo.position);
         // Saved in a field because the delete result arrives later in onBussinessSuccess and needs
         // to know which row to remove.
         position = menuInfo.position;
-        switch (menu.getItemId()) {
+        switch (item.getItemId()) {
             case 0:
                 copy(Utils.unicode2string(smsData.getContent()));
                 break;
@@ -393,7 +393,7 @@ public class NewSmsActivity extends Activity implements View.OnClickListener,IRe
                         .show();
                 break;
         }
-        return super.onContextItemSelected(menu);
+        return super.onContextItemSelected(item);
     }
     private void copy(String txt) {
         ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);

@@ -167,9 +167,9 @@ public class SSIDSettingActivity extends BaseActivity implements OnItemClickList
                 getString(R.string.wifi_setting_ssid_alert_cancel), null, new String[]{
                 getString(R.string.wifi_setting_ssid_alert_confirm)}, this, AlertView.Style.Alert,
                 this);
-        ViewGroup mReButton = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.modify_ssid,
+        ViewGroup ssidExtView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.modify_ssid,
                 null);
-        ssidET = (EditText) mReButton.findViewById(R.id.modify_ssid);
+        ssidET = (EditText) ssidExtView.findViewById(R.id.modify_ssid);
         ssidET.setText(info.getSSID1());
         ssidET.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
@@ -181,7 +181,7 @@ public class SSIDSettingActivity extends BaseActivity implements OnItemClickList
                 mModifySSIDAlert.setMarginBottom((isOpen && hasFocus) ? 120 : 0);
             }
         });
-        mModifySSIDAlert.addExtView(mReButton);
+        mModifySSIDAlert.addExtView(ssidExtView);
         mModifyPwdAlert = new AlertView(getString(R.string.wifi_setting_ssid_alert), null,
                 getString(R.string.wifi_setting_ssid_alert_cancel), null, new String[]{
                 getString(R.string.wifi_setting_ssid_alert_confirm)}, this, AlertView.Style.Alert,

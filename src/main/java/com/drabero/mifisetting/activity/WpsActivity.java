@@ -215,18 +215,18 @@ public class WpsActivity extends BaseActivity implements View.OnClickListener ,O
     private void setWps(){
         int key;
         String pin_key;
-        String old_wps_mode;
+        String wpsMode;
         String ssid = info.getSSID1();
         // PIN mode sends key 1 with the typed PIN. PBC sends key 0 with an empty PIN.
         if(pinRadio.isChecked()){
             pin_key = inputPin.getText().toString();
-            old_wps_mode = "PIN";
+            wpsMode = "PIN";
             key = 1;
         }else{
-            old_wps_mode = "PBC";
+            wpsMode = "PBC";
             pin_key = "";
             key = 0;
         }
-        CommonRequest.getInstance().setWps(this,old_wps_mode,ssid,pin_key,key,"SET_WPS");
+        CommonRequest.getInstance().setWps(this,wpsMode,ssid,pin_key,key,"SET_WPS");
     }
 }

@@ -37,14 +37,14 @@ public class DBHelper {
      */
     public static List<SMSData> getSMSListByNumbers(ArrayList<String> numbers) {
         List<SMSData> list = new ArrayList<>();
-        List<SMSData> list2;
+        List<SMSData> latest;
         for (String number : numbers) {
 
             // latest message for this number
-            list2 = DataSupport.select("*").where("number = ?", number).order("id desc").limit(1).find(SMSData.class);
-            if (list2 != null) {
-                if (!list2.isEmpty()) {
-                    list.add(list2.get(0));
+            latest = DataSupport.select("*").where("number = ?", number).order("id desc").limit(1).find(SMSData.class);
+            if (latest != null) {
+                if (!latest.isEmpty()) {
+                    list.add(latest.get(0));
                 }
             }
 

@@ -70,10 +70,10 @@ public class FileLoader extends AsyncTaskLoader<List<DownloadFileInfo>> {
                 String result = response.body().string();
                 Log.i("logo", "result:" + result);
                 JSONObject object = new JSONObject(result);
-                String str = object.getString("result");
+                String resultJson = object.getString("result");
                 // The "result" field holds a JSON string of its own, so it is parsed a second time
                 // to reach fileInfo.
-                String fileInfo = new JSONObject(str).getString("fileInfo");
+                String fileInfo = new JSONObject(resultJson).getString("fileInfo");
                 if (!TextUtils.isEmpty(fileInfo)) {
                     Gson gson = new Gson();
                     list = gson.fromJson(fileInfo, new TypeToken<List<DownloadFileInfo>>() {

@@ -57,7 +57,7 @@ public class SettingFragment extends BaseFragment implements OnItemClickListener
     private AlertView mLoginAlert, mPinAlert;
     private InputMethodManager imm;
     private SharedPreUtil sharedPreUtil = null;
-    private int flag = 0;
+    private int clickedPosition = 0;
     View rootView;
     /**
      * Network callbacks post here, so the preference and UI work runs on the thread that created
@@ -89,9 +89,9 @@ public class SettingFragment extends BaseFragment implements OnItemClickListener
                     } else {
                         sharedPreUtil.putString("pwd", "");
                     }
-                    // flag holds the list position tapped before the login started, so the user
+                    // clickedPosition holds the list position tapped before the login started, so the user
                     // lands on the screen they picked, unless the fragment has left its activity.
-                    Intent intent = isAdded() ? getIntent(flag) : null;
+                    Intent intent = isAdded() ? getIntent(clickedPosition) : null;
                     if (intent != null) {
                         startActivity(intent);
                     }
@@ -125,13 +125,13 @@ public class SettingFragment extends BaseFragment implements OnItemClickListener
                     // Nothing opens while the device is not connected; the user gets a toast
                     // instead.
                     if (SharedPreUtil.getInstance(getActivity()).getBoolean("isConnected")) {
-                        flag = position;
+                        clickedPosition = position;
                         String loginfo = sharedPreUtil.getString("loginfo");
                         Log.v("logo", "loginfo:" + loginfo);
                         // A loginfo of "ok" means a session already exists, so the screen opens
                         // with no dialog.
                         if (!TextUtils.isEmpty(loginfo) && loginfo.equalsIgnoreCase("ok")) {
-                            Intent intent = getIntent(flag);
+                            Intent intent = getIntent(clickedPosition);
                             if (intent != null) {
                                 startActivity(intent);
                             }
@@ -165,9 +165,9 @@ public class SettingFragment extends BaseFragment implements OnItemClickListener
      * Cases follow the order of the items added in init(). Any other position returns null and no
      * activity starts.
      */
-    private Intent getIntent(int flag) {
+    private Intent getIntent(int position) {
         Intent intent = null;
-        switch (flag) {
+        switch (position) {
             case 0:
                 intent = new Intent(getActivity(), DeviceInfoActivity.class);
                 break;

@@ -93,9 +93,9 @@ public class CommonRequest {
         try {
             StringBuilder sb = new StringBuilder();
             sb.append(name).append("\n").append(pwd);
-            String print=new String(Base64.encode(sb.toString().getBytes(), Base64.DEFAULT));
+            String encodedPassword=new String(Base64.encode(sb.toString().getBytes(), Base64.DEFAULT));
             RequestBody formBody=new FormBody.Builder()
-                    .add("password", print)
+                    .add("password", encodedPassword)
                     .add("isTest", "0")
                     .add("goformId", "LOGIN")
                     .build();
@@ -113,9 +113,9 @@ public class CommonRequest {
     }
     public void login2(String pwd, String tag, IRequestHandler mRequestHandler){
         try {
-            String print=new String(Base64.encode(pwd.getBytes(), Base64.DEFAULT));
+            String encodedPassword=new String(Base64.encode(pwd.getBytes(), Base64.DEFAULT));
             RequestBody formBody=new FormBody.Builder()
-                    .add("password", print)
+                    .add("password", encodedPassword)
                     .add("isTest", "false")
                     .add("goformId", "LOGIN")
                     .build();
@@ -1237,9 +1237,9 @@ public class CommonRequest {
                     }
                 }else if(clinetRequestTag.equalsIgnoreCase("CONNECT_DISCONNECT_NETWORK")){
                     try{
-                        CommonMessage renameResult = gson.fromJson(reader, CommonMessage.class);
-                        if(renameResult.getResult().equalsIgnoreCase("success")){
-                            mRestClient.onBussinessSuccess(clinetRequestTag, renameResult);
+                        CommonMessage connectResult = gson.fromJson(reader, CommonMessage.class);
+                        if(connectResult.getResult().equalsIgnoreCase("success")){
+                            mRestClient.onBussinessSuccess(clinetRequestTag, connectResult);
                         }else{
                             mRestClient.onBussinessError(clinetRequestTag, "");
                         }
@@ -1462,8 +1462,8 @@ public class CommonRequest {
                     }
                 }else if(clinetRequestTag.equalsIgnoreCase("SET_WPS")){
                     try{
-                        CommonMessage loginResult= gson.fromJson(reader, CommonMessage.class);
-                        if(loginResult.getResult().equalsIgnoreCase("success")){
+                        CommonMessage setResult= gson.fromJson(reader, CommonMessage.class);
+                        if(setResult.getResult().equalsIgnoreCase("success")){
                             mRestClient.onBussinessSuccess(clinetRequestTag, "");
                         }else{
                             mRestClient.onBussinessError(clinetRequestTag, "");

@@ -11,19 +11,19 @@ import com.drabero.mifisetting.util.FileUtil;
  * Fills one row of the video list from a FileInfo.
  */
 public class VideoFileListItem {
-	public static void setupFileListItemInfo(Context context, View view, FileInfo fileInfo, FileIconHelper iconLoader,VideoFileViewInteractionHub mFileViewInteractionHub) {
+	public static void setupFileListItemInfo(Context context, View view, FileInfo fileInfo, FileIconHelper iconLoader,VideoFileViewInteractionHub fileViewInteractionHub) {
 		// In move state the hub decides the selection by path, so a cached FileInfo shows the
 		// hub's current choice.
-		if (mFileViewInteractionHub.isMoveState()) {
-			fileInfo.Selected = mFileViewInteractionHub.isFileSelected(fileInfo.filePath);
+		if (fileViewInteractionHub.isMoveState()) {
+			fileInfo.Selected = fileViewInteractionHub.isFileSelected(fileInfo.filePath);
 		}
 		ImageView lFileCheckBox = (ImageView) view.findViewById(R.id.file_checkbox);
 		// Pick mode has no checkbox; the tag and the row's selected state are set only outside it.
-		if (mFileViewInteractionHub.getMode() == VideoFileViewInteractionHub.Mode.Pick) {
+		if (fileViewInteractionHub.getMode() == VideoFileViewInteractionHub.Mode.Pick) {
 			lFileCheckBox.setVisibility(View.GONE);
 		}
 		else {
-			lFileCheckBox.setVisibility(  mFileViewInteractionHub.canShowCheckBox()
+			lFileCheckBox.setVisibility(  fileViewInteractionHub.canShowCheckBox()
 					? View.VISIBLE : View.GONE);
 			lFileCheckBox.setImageResource(fileInfo.Selected
 					? R.drawable.btn_check_on_holo_light

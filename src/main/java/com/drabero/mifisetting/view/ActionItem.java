@@ -10,21 +10,21 @@ public class ActionItem {
     public Drawable mDrawable;
     public CharSequence mTitle;
 
-    public ActionItem(Drawable d, CharSequence t) {
-        this.mDrawable = d;
-        this.mTitle = t;
+    public ActionItem(Drawable drawable, CharSequence title) {
+        this.mDrawable = drawable;
+        this.mTitle = title;
     }
 
     /**
-     * t is a string resource id and d is a drawable resource id; the title comes first.
+     * titleId is a string resource id and drawableId a drawable resource id; the title comes first.
      */
-    public ActionItem(Context context, int t, int d) {
-        this.mTitle = context.getResources().getText(t);
-        this.mDrawable = context.getResources().getDrawable(d);
+    public ActionItem(Context context, int titleId, int drawableId) {
+        this.mTitle = context.getResources().getText(titleId);
+        this.mDrawable = context.getResources().getDrawable(drawableId);
     }
 
-    public ActionItem(Context context, CharSequence t, int d) {
-        this.mTitle = t;
-        this.mDrawable = context.getResources().getDrawable(d);
+    public ActionItem(Context context, CharSequence title, int drawableId) {
+        this.mTitle = title;
+        this.mDrawable = context.getResources().getDrawable(drawableId);
     }
 }
