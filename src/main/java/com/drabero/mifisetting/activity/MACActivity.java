@@ -330,7 +330,7 @@ public class MACActivity extends BaseActivity implements View.OnClickListener, O
         imm.hideSoftInputFromWindow(mMacEditText.getApplicationWindowToken(), 0);
         // Any position other than -1 comes from the single confirm button; -1 closes the dialog
         // without adding.
-        if (position != -1){
+        if (position != AlertView.CANCELPOSITION){
         	inputMac = mMacEditText.getText().toString();
         	Log.v("mifi", "inputMac:" + inputMac);
         	if(TextUtils.isEmpty(inputMac) || !inputMac.matches(trueMacAddress)){

@@ -214,16 +214,16 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		public Fragment getItem(int position) {
 			BaseFragment fragment = null;
 			switch (position) {
-				case 0:
+				case PAGE_ONE:
 					fragment = myFragment1;
 					break;
-				case 1:
+				case PAGE_TWO:
 					fragment = myFragment2;
 					break;
-				case 2:
+				case PAGE_THREE:
 					fragment = myFragment3;
 					break;
-				case 3:
+				case PAGE_FOUR:
 					fragment = myFragment4;
 					break;
 
@@ -278,7 +278,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
 		vpager = (ViewPager) findViewById(R.id.vpager);
 		vpager.setAdapter(mAdapter);
-		vpager.setCurrentItem(0);
+		vpager.setCurrentItem(PAGE_ONE);
 		vpager.addOnPageChangeListener(this);
 
 

@@ -50,8 +50,7 @@ public class SMSActivity extends BaseActivity implements View.OnClickListener{
     public static final String ACTION_NEW_SMS_RECEIVE = "com.dravivan.action.NEW_SMS_RECEIVE";
 
     /**
-     * The handler's switch matches these by literal value (998, 101 to 104), so renumbering a
-     * constant means changing the matching case label too.
+     * What codes for myHandler.
      */
     private static final int HTTP_GET_UNREAD_SMS = 998;
     private static final int HTTP_RESULT_UNREAD_SMS_OK = 101;
@@ -221,7 +220,7 @@ public class SMSActivity extends BaseActivity implements View.OnClickListener{
 
                 // Nothing is refreshed or broadcast when no message came back.
                 if(!retList.isEmpty()){
-                    myHandler.sendEmptyMessage(101);
+                    myHandler.sendEmptyMessage(HTTP_RESULT_UNREAD_SMS_OK);
                     Intent intent = new Intent(ACTION_NEW_SMS_RECEIVE);
                     intent.putExtra("sms_data_new", retList);
                     LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
@@ -282,7 +281,7 @@ public class SMSActivity extends BaseActivity implements View.OnClickListener{
                         }
                     }
                     break ;
-                case 998: // 获取未读
+                case HTTP_GET_UNREAD_SMS: // 获取未读
                     if(allCount>0) {
                         CommonRequest.getInstance().getUnreadSMS(SMSActivity.this, "GET_UNREAD_SMS", allCount);
                         // Reset only once the request is issued; counts arriving afterwards start
@@ -290,12 +289,12 @@ public class SMSActivity extends BaseActivity implements View.OnClickListener{
                         allCount = 0;
                     }
                     break;
-                case 101: // 获取未读短信结果
+                case HTTP_RESULT_UNREAD_SMS_OK: // 获取未读短信结果
                     refreshSMSList();
                     break;
-                case 102: // 获取未读短信失败
+                case HTTP_RESULT_UNREAD_SMS_FAILED: // 获取未读短信失败
                     break;
-                case 103: // 删除短信
+                case HTTP_SET_DELETE_SMS_OK: // 删除短信
                     // After a successful delete, select mode ends and the full history is fetched
                     // again, which rewrites the local table.
                     listBottomLayout.setVisibility(View.GONE);
@@ -303,7 +302,7 @@ public class SMSActivity extends BaseActivity implements View.OnClickListener{
                     adapter.setSelectMode(false);
                     getListData();
                     break;
-                case 104: // 删除短信失败
+                case HTTP_SET_DELETE_SMS_FAILED: // 删除短信失败
                     ToastUtil.showToast(SMSActivity.this, getString(R.string.delete_failed));
                     break;
             }

@@ -1,5 +1,6 @@
 package com.drabero.mifisetting.activity;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -59,12 +60,12 @@ public class SMSDetailActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.btn_feedback).setOnClickListener(this);
         smsDetailAdapter = new SMSDetailAdapter(this);
         msgDetailListView.setAdapter(smsDetailAdapter);
-        // No dividers and a fully transparent selector (color 0), so tapped rows show no
+        // No dividers and a fully transparent selector, so tapped rows show no
         // highlight.
         msgDetailListView.getRefreshableView().setDividerHeight(0);
         msgDetailListView
                 .getRefreshableView()
-                .setSelector(new ColorDrawable(0));
+                .setSelector(new ColorDrawable(Color.TRANSPARENT));
         msgDetailListView.setOnRefreshListener(pullToRefreshListener);
         // Lets the list keep scrolling while the refresh indicator is shown.
         msgDetailListView.setScrollingWhileRefreshingEnabled(true);

@@ -268,7 +268,7 @@ public class SSIDSettingActivity extends BaseActivity implements OnItemClickList
         closeKeyboard();
         // position -1 is the cancel button
         if (o == mModifySSIDAlert) {
-            if (position != -1) {
+            if (position != AlertView.CANCELPOSITION) {
                 String ssid = ssidET.getText().toString();
                 if (!ssid.isEmpty()) {
                     if (ssid.contains(" ")) {
@@ -279,7 +279,7 @@ public class SSIDSettingActivity extends BaseActivity implements OnItemClickList
                 }
             }
         } else if (o == mModifyPwdAlert) {
-            if (position != -1) {
+            if (position != AlertView.CANCELPOSITION) {
                 String pwd = pwdET.getText().toString();
                 if (!pwd.isEmpty()) {
                     // A non-empty password must be at least 8 characters. Empty input keeps the

@@ -59,7 +59,7 @@ public class USSDActivity extends Activity implements View.OnClickListener, IReq
 			case MSG_USSD_WRITE_FLAG_OK:
 				// msg.obj is the int from onBussinessSuccess, boxed by obtainMessage. Any flag
 				// value not listed here stops the polling and leaves the progress dialog showing.
-				switch ((int)(Integer)msg.obj) {
+				switch ((Integer) msg.obj) {
 				case 13://错误
 					ProgerssUtil.dismissProgress();
 					break;

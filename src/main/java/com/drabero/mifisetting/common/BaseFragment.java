@@ -27,7 +27,7 @@ public class BaseFragment extends Fragment implements IRequestHandler {
         // Rule: the host must be MainActivity or UploadActivity, because any other host takes the
         // UploadActivity cast.
         if(getActivity() instanceof MainActivity){
-            mActivity = (MainActivity)getActivity();
+            mActivity = getActivity();
         }else {
             mActivity = (UploadActivity)getActivity();
         }

@@ -298,11 +298,11 @@ public class SettingFragment extends BaseFragment implements OnItemClickListener
     public void onItemClick(Object o, int position) {
         if (o == mLoginAlert) {
             // Position -1 is the cancel button, so it sends nothing.
-            if (position != -1) {
+            if (position != AlertView.CANCELPOSITION) {
                 login(0);
             }
         } else if (o == mPinAlert) {
-            if (position != -1) {
+            if (position != AlertView.CANCELPOSITION) {
                 String pinCode = pin.getText().toString();
                 if (!pinCode.isEmpty()) {
                     closeKeyboard();

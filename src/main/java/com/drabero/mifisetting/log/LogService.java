@@ -145,7 +145,7 @@ public class LogService extends Service {
                 // 删除过期的日志文件
                 deleteExpiredLog();
                 // The logcat reader runs off the calling thread and sends batches of lines back
-                // through mLogHandler with what == 1.
+                // through mLogHandler with what == AppConstant.CAT_WHAT.
                 executor.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -164,7 +164,7 @@ public class LogService extends Service {
         @SuppressWarnings("unchecked")
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case AppConstant.CAT_WHAT:
                     List<String> logs = (List<String>) msg.obj;
                     // Lines are dropped while the day's file is missing, for example after
                     // clearLog removed it.
