@@ -44,7 +44,7 @@ import java.util.Collections;
 
 import device.RouterStandIn;
 
-/** Issue 11: MainActivity's side menu (login, PIN, logout, reboot, language, scan, leave) and the tab gate. */
+/** MainActivity's side menu (login, PIN, logout, reboot, language, scan, leave) and the tab gate. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

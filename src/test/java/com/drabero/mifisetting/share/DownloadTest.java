@@ -35,7 +35,7 @@ import java.util.List;
 
 import device.RouterStandIn;
 
-/** Issue 8: download from the router's share, download history and the image browser. */
+/** Download from the router's share, download history and the image browser. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 

@@ -49,7 +49,7 @@ import java.util.List;
 
 import device.RouterStandIn;
 
-/** Issue 10, share jobs: the share screen (Apps → share) and upload (share → upload). */
+/** Share jobs: the share screen (Apps → share) and upload (share → upload). */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

@@ -40,7 +40,7 @@ import java.util.List;
 
 import device.RouterStandIn;
 
-/** Issue 10: the connected devices tab, and the Apps and Settings rows once logged in. */
+/** The connected devices tab, and the Apps and Settings rows once logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
 

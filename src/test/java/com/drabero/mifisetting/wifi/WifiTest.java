@@ -43,7 +43,7 @@ import java.util.List;
 
 import device.RouterStandIn;
 
-/** Issue 6: the Wi-Fi screen and the SSID, WPS and MAC filter screens its rows open. */
+/** The Wi-Fi screen and the SSID, WPS and MAC filter screens its rows open. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiTest {
     private static final String MAC1 = "02:AA:BB:CC:DD:01", MAC2 = "02:AA:BB:CC:DD:02", MAC3 = "02:AA:BB:CC:DD:03";
