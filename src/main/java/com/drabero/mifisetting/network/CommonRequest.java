@@ -1276,26 +1276,30 @@ public class CommonRequest {
                     }
                 }else if(clinetRequestTag.equalsIgnoreCase("GET_DEVICE_SATUS_0")){
                     LogUtil.iHaha("设备状态：" + result);
+                    DeviceStatus status = null;
                     try{
-                        DeviceStatus status = gson.fromJson(reader, DeviceStatus.class);
+                        status = gson.fromJson(reader, DeviceStatus.class);
                         if(status != null)
                             mRestClient.onBussinessSuccess(clinetRequestTag, status);
                         else
                             mRestClient.onBussinessError(clinetRequestTag, "");
                     }catch (Exception e){
                         LogUtil.e("GET_DEVICE_SATUS_0", e.getMessage());
-                        mRestClient.onBussinessError(clinetRequestTag, "");
+                        if(status == null)
+                            mRestClient.onBussinessError(clinetRequestTag, "");
                     }
                 }else if(clinetRequestTag.equalsIgnoreCase("GET_DEVICE_SATUS_10")){
+                    DeviceStatus status = null;
                     try{
-                        DeviceStatus status = gson.fromJson(reader, DeviceStatus.class);
+                        status = gson.fromJson(reader, DeviceStatus.class);
                         if(status != null)
                             mRestClient.onBussinessSuccess(clinetRequestTag, status);
                         else
                             mRestClient.onBussinessError(clinetRequestTag, "");
                     }catch (Exception e){
                         LogUtil.e("GET_DEVICE_SATUS_10", e.getMessage());
-                        mRestClient.onBussinessError(clinetRequestTag, "");
+                        if(status == null)
+                            mRestClient.onBussinessError(clinetRequestTag, "");
                     }
                 }else if(clinetRequestTag.equalsIgnoreCase("GET_HISTORY_SMS")){
                     try{

@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.drabero.mifisetting.R;
 import com.drabero.mifisetting.Router;
@@ -27,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import device.RouterStandIn;
 
@@ -102,6 +108,32 @@ public class MainTest {
         a.findViewById(R.id.conn_dis_net).performClick();
         assertEquals(cannot, ShadowToast.getTextOfLatestToast());
         assertEquals(R.mipmap.unconnect, icon(R.id.conn_dis_net));
+    }
+
+    @Test
+    public void statusReplyThatChangesTheUnreadMarkKeepsTheDeviceConnected() {
+        launch();
+        // the seed's messages all read: the mark goes off, then a new unread message puts it on
+        router.set("messages", "[]");
+        Router.waitFor("mark off", () -> a.imgUnread.getVisibility() == View.INVISIBLE);
+        List<String> names = new ArrayList<>();
+        ((TextView) a.findViewById(R.id.mifi_name)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable s) {
+                names.add(s.toString());
+            }
+        });
+        router.addSms("13800000002", "1", "24,05,04,07,00,00,+8", "");
+        Router.waitFor("mark on", () -> a.imgUnread.getVisibility() == View.VISIBLE);
+        int seen = names.size();
+        Router.waitFor("next status", () -> names.subList(seen, names.size()).contains(router.get("SSID1")));
+        assertFalse(names.contains(a.getString(R.string.device_cannot_connect)));
+        assertTrue(SharedPreUtil.getInstance(a).getBoolean("isConnected"));
     }
 
     @Test
